@@ -1,0 +1,195 @@
+package app.editor.paint;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.qualedex.photo.on.photo.R;
+
+import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity;
+import iamutkarshtiwari.github.io.ananas.editimage.view.CustomPaintView;
+
+import q6.f_2;
+
+/**
+ * Paint mode of the editor. It switches between brush and eraser, keeps a separate width for each,
+ * and shows the matching settings sheet.
+ */
+public class PaintFragment extends f_2 implements View.OnClickListener, BrushConfigSheet.BrushConfigListener, EraserConfigSheet.EraserConfigListener {
+    public static final int DEFAULT_MODE = 0;
+    public BrushConfigSheet brushSheet;
+    public EraserConfigSheet eraserSheet;
+    public View rootView;
+    public View backButton;
+    public CustomPaintView paintView;
+    public LinearLayout eraserButton;
+    public LinearLayout brushButton;
+
+    public boolean isEraser = false;
+
+    public float brushWidth = 50.0f;
+    public float eraserWidth = 50.0f;
+    /**
+     * Alpha on a 0 to 255 scale, where 255 is fully opaque.
+     */
+    public float brushAlpha = 255.0f;
+    /**
+     * -1 as an ARGB int is opaque white, matching Color.WHITE set on the view at start.
+     */
+    public int brushColor = -1;
+
+    public Dialog loadingDialog;
+    public h7.a_2 historyManager = new h7.a_2(0);
+
+
+    /**
+     * Returns the activity to DEFAULT_MODE and page 0, releases the drawing bitmap, and hides the
+     * paint view. DEFAULT_MODE is 0, which as a visibility value is View.VISIBLE.
+     */
+    public void closePaintMode() {
+        EditImageActivity activity = a;
+        activity.u = DEFAULT_MODE;
+        activity.E.setCurrentItem(DEFAULT_MODE);
+        a.t.setVisibility(DEFAULT_MODE);
+        a.y.showPrevious();
+        CustomPaintView paintView = this.paintView;
+        Bitmap bitmap = paintView.b;
+        // Recycled only when present and not already recycled.
+        if (bitmap != null && !bitmap.isRecycled()) {
+            paintView.b.recycle();
+        }
+        paintView.a();
+        this.paintView.setVisibility(View.GONE);
+    }
+
+    /**
+     * The width goes to whichever tool is active. The brush path also reapplies colour and alpha.
+     */
+    public void setStrokeWidth(int width) {
+        if (isEraser) {
+            eraserWidth = (float) width;
+            paintView.setEraserStrokeWidth(eraserWidth);
+        } else {
+            brushWidth = (float) width;
+            applyPaintSettings();
+        }
+    }
+
+
+    /**
+     * Flips the tool and swaps both icons so that only the active tool looks enabled.
+     */
+    public final void toggleEraser() {
+        isEraser = !isEraser;
+        paintView.setEraser(isEraser);
+
+        ImageView eraserIcon = (ImageView) eraserButton.findViewById(R.id.eraser_icon);
+        eraserIcon.setImageResource(isEraser ? R.drawable.ic_eraser_enabled : R.drawable.ic_eraser_disabled);
+
+        ImageView brushIcon = (ImageView) brushButton.findViewById(R.id.brush_icon);
+        brushIcon.setImageResource(isEraser ? R.drawable.ic_brush_grey_24dp : R.drawable.ic_brush_white_24dp);
+    }
+
+    /**
+     * Apply current Paint Properties
+     */
+    public final void applyPaintSettings() {
+        paintView.setColor(brushColor);
+        paintView.setWidth(brushWidth);
+        paintView.setStrokeAlpha(brushAlpha);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // Must exist before EditResultCallback with kind 0 calls show().
+        loadingDialog = n6.a_2.x(getActivity(), R.string.iamutkarshtiwari_github_io_ananas_loading, false);
+        paintView = ((CustomPaintView) i().findViewById(R.id.custom_paint_view));
+
+        backButton = rootView.findViewById(R.id.back_to_main);
+
+        eraserButton = (LinearLayout) rootView.findViewById(R.id.eraser_btn);
+        brushButton = (LinearLayout) rootView.findViewById(R.id.brush_btn);
+
+        rootView.findViewById(R.id.settings).setOnClickListener(this);
+
+        brushSheet = new BrushConfigSheet();
+        brushSheet.listener = this;
+        eraserSheet = new EraserConfigSheet();
+        eraserSheet.listener = this;
+
+        backButton.setOnClickListener(this);
+        brushButton.setOnClickListener(this);
+        eraserButton.setOnClickListener(this);
+
+        // These starting values match the field defaults (width 50, white, alpha 255, eraser 50),
+        // so change both together.
+        paintView.setWidth(50f);
+        paintView.setColor(Color.WHITE);
+        paintView.setStrokeAlpha(255f);
+        paintView.setEraserStrokeWidth(50f);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if (v == backButton) {
+            closePaintMode();
+        } else if (v == eraserButton) {
+            // Tapping the tool that is already active does nothing; toggleEraser runs only to
+            // switch.
+            if (!isEraser) toggleEraser();
+
+        } else if (v == brushButton) {
+            if (isEraser) toggleEraser();
+
+        } else if (v.getId() == R.id.settings) {
+            com.google.android.material.bottomsheet.b_2 dialog;
+            if (isEraser) {
+                dialog = eraserSheet;
+            } else {
+                dialog = brushSheet;
+            }
+            String fragmentTag = dialog.getTag();
+
+            // A sheet that is already added is not shown again. After showing it, the active
+            // tool's current settings are pushed to the view.
+            if (!dialog.isAdded()) {
+                dialog.m(requireFragmentManager(), fragmentTag);
+                if (isEraser) {
+                    paintView.setEraserStrokeWidth(eraserWidth);
+                } else {
+                    applyPaintSettings();
+                }
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflated with a null parent, so layout params from the XML root are not applied.
+        rootView = inflater.inflate(R.layout.fragment_edit_paint, null);
+        return rootView;
+    }
+
+    @Override
+    public void onPause() {
+        historyManager.d();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        historyManager.a();
+        super.onDestroy();
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.filter
+
+import app.storage.runOnBackgroundThread
+import com.qualedex.photo.on.photo.ViewImageActivity
+import kotlin.jvm.internal.Lambda
+
+class DeleteImageLauncher(private val activity: ViewImageActivity, private val filePath: String) : Lambda<Unit>(0), () -> Unit {
+    override operator fun invoke() {
+        // Deletion runs on a background thread, so this returns before the file is removed.
+        runOnBackgroundThread(DeleteImageTask(activity, filePath))
+    }
+}

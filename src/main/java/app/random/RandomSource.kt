@@ -1,0 +1,26 @@
+package app.random
+
+import java.io.Serializable
+
+/**
+ * Source of random int values.
+ */
+abstract class RandomSource {
+    /**
+     * Returns a random integer number.
+     */
+    public abstract fun nextInt2(): Int
+
+    public companion object Default : RandomSource(), Serializable {
+
+        /**
+         * Every call is delegated to one source, resolved when the companion object is
+         * initialised.
+         */
+        override fun nextInt2(): Int =
+            platformDefault.nextInt2()
+
+        private val platformDefault: RandomSource = d8.b_2.a.b()
+
+    }
+}

@@ -1,11 +1,17 @@
+@file:Suppress("DEPRECATION_ERROR", "INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER",
+    "INAPPLICABLE_JVM_NAME")
+
 package app.eventloop
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN as COMPLETING_WAITING
+import kotlinx.coroutines.CompletedExceptionally
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.JobSupport
 import kotlinx.coroutines.handleCoroutineException
+import kotlinx.coroutines.toState
 
 /**
  * A coroutine that is a [Job] and the [Continuation] of its own body.
@@ -36,6 +42,7 @@ abstract class AbstractCoroutine<in T>(
     /**
      * Hands an exception that was not handled in any other way to the exception handling of [context].
      */
+    @JvmName("handleOnCompletionException\$kotlinx_coroutines_core")
     final override fun handleOnCompletionException(exception: Throwable) {
         // Uses the CoroutineExceptionHandler in context if present, otherwise the global handling.
         handleCoroutineException(context, exception)
@@ -49,6 +56,7 @@ abstract class AbstractCoroutine<in T>(
         }
     }
 
+    @JvmName("nameString\$kotlinx_coroutines_core")
     override fun nameString(): String {
         val debug = Debug.enabled
         return super.nameString()
@@ -60,7 +68,7 @@ abstract class AbstractCoroutine<in T>(
     final override fun resumeWith(result: Result<T>) {
         // COMPLETING_WAITING means children are still running, so completion finishes later and
         // afterResume is skipped here.
-        val aftState = makeCompletingOnce(result.toState(null))
+        val aftState = makeCompletingOnce(result.toState(onCancellation = null))
         if (aftState === COMPLETING_WAITING) return
         afterResume(aftState)
     }

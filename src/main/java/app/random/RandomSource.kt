@@ -1,5 +1,6 @@
 package app.random
 
+import app.random.local.ThreadLocalRandomSource
 import java.io.Serializable
 
 /**
@@ -20,7 +21,7 @@ abstract class RandomSource {
         override fun nextInt2(): Int =
             platformDefault.nextInt2()
 
-        private val platformDefault: RandomSource = d8.b_2.a.b()
+        private val platformDefault: RandomSource = ThreadLocalRandomSource()
 
     }
 }

@@ -1,6 +1,6 @@
 package app.range
 
-class IntProgressionIterator(first: Int, last: Int, val step: Int): y7.l_2() {
+class IntProgressionIterator(first: Int, last: Int, val step: Int): IntIterator() {
     private val end = last
 
     /**
@@ -11,7 +11,7 @@ class IntProgressionIterator(first: Int, last: Int, val step: Int): y7.l_2() {
 
     override fun hasNext(): Boolean = hasNextValue
 
-    public override fun a(): Int {
+    override fun nextInt(): Int {
         val value = next
         // Stops only on exactly hitting end, so last must be reachable from first, e.g. 1, 4, 7
         // for 1..7 step 3.

@@ -1,3 +1,5 @@
+@file:JvmName("StorageUtilsKt")
+
 package app.storage
 
 import android.annotation.SuppressLint
@@ -52,7 +54,7 @@ val SD_CARD_PATHS = arrayListOf(
     "/storage/usbdisk0", "/storage/usbdisk1", "/storage/usbdisk2"
 )
 
-fun Context.isUnderStorageRoot(path: String) = path.startsWith(sdCardRoot)
+fun Context.isUnderStorageRoot(path: String) = sdCardRoot.isNotEmpty() && path.startsWith(sdCardRoot)
 
 fun Context.isSdCardPath(path: String) = isUnderStorageRoot(path) && !isSdCardRootOutsidePrimary()
 
@@ -144,8 +146,8 @@ fun View.showView() {
     this.visibility = View.VISIBLE
 }
 
-fun Activity.runFileTask(fileItem: FileItemDir, afterDeleteTask: Boolean = false, afterProcess: (Boolean) -> Unit) {
-    runOnBackgroundThread(FileProcessingTask(fileItem, this, null, afterDeleteTask))
+fun Activity.runFileTask(fileItem: FileItemDir, afterDeleteTask: Boolean = false, afterProcess: ((Boolean) -> Unit)? = null) {
+    runOnBackgroundThread(FileProcessingTask(fileItem, this, afterProcess, afterDeleteTask))
 }
 
 fun Context.deleteFromMediaStore(path: String) {

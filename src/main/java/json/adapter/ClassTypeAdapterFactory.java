@@ -2,12 +2,12 @@ package json.adapter;
 
 import com.google.gson.JsonSyntaxException;
 
-import gson.Gson;
-import gson.TypeAdapter;
-import gson.TypeAdapterFactory;
-import reflect.TypeToken;
-import stream.JsonReader;
-import stream.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
@@ -28,7 +28,7 @@ public final class ClassTypeAdapterFactory implements TypeAdapterFactory {
     public <T2> TypeAdapter<T2> create(Gson gson, TypeToken<T2> type) {
         // This local rawType is the requested type and hides the field, so the adapter below
         // checks against the requested type, not the base type.
-        Class<? super T2> rawType = type.rawType;
+        Class<? super T2> rawType = type.getRawType();
         // Returning null declines types outside the base type's hierarchy and leaves them to other
         // factories.
         if (!this.rawType.isAssignableFrom(rawType)) {

@@ -1,0 +1,7 @@
+package app.helpers
+
+import android.os.Looper
+
+object AppConstants {
+    fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
+}

@@ -1,0 +1,9 @@
+package app.permissions
+
+/**
+ * Holds the callback of the pending SD card access request; the activity answers it when the
+ * document-tree pick returns.
+ */
+object SdCardPermission {
+    var resultCallback: ((Boolean) -> Unit)? = null
+}

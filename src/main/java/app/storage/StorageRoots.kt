@@ -1,0 +1,33 @@
+package app.storage
+
+import android.content.Context
+import android.os.Environment
+import androidx.preference.PreferenceManager
+import app.model.MediaItem
+import java.io.File
+
+/** The request code of the SD card's document-tree pick. */
+const val SDCARD_PERMISSION_REQUEST = 1002
+
+private const val SD_CARD_TREE_URI = "SD_CARD_TREE_URI"
+
+private val VIDEO_EXTENSIONS = setOf("mp4", "3gp", "mkv", "webm", "mov", "avi", "m4v")
+
+/** The primary storage root, e.g. /storage/emulated/0. */
+val Context.internalStorageRoot: String
+    get() = Environment.getExternalStorageDirectory().absolutePath.trimEnd('/')
+
+/** The root of a mounted storage volume other than the primary one, or "" when there is none. */
+val Context.sdCardRoot: String
+    get() = getStorageVolumePaths().firstOrNull { it != internalStorageRoot && File(it).isDirectory } ?: ""
+
+/** The document tree granted for the SD card root, or "" before one is granted. */
+val Context.sdCardTreeUri: String
+    get() = PreferenceManager.getDefaultSharedPreferences(this).getString(SD_CARD_TREE_URI, "")!!
+
+fun Context.saveSdCardTreeUri(uri: String) {
+    PreferenceManager.getDefaultSharedPreferences(this).edit().putString(SD_CARD_TREE_URI, uri).apply()
+}
+
+val MediaItem.isVideo: Boolean
+    get() = getFileExtension(path).lowercase() in VIDEO_EXTENSIONS

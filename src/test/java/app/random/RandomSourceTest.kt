@@ -1,0 +1,14 @@
+package app.random
+
+import app.random.local.ThreadLocalRandomSource
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class RandomSourceTest {
+    @Test
+    fun sourcesGiveVaryingInts() {
+        for (source in listOf(RandomSource.Default, ThreadLocalRandomSource(), StorageRandomSource())) {
+            assertTrue(source.javaClass.name, List(20) { source.nextInt2() }.toSet().size > 1)
+        }
+    }
+}

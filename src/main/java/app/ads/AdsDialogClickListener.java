@@ -10,6 +10,8 @@ import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One click handler shared by two dialogs. With kind 0, target is cast to Activity. With any other
  * kind, it is cast to EditImageActivity.
@@ -28,8 +30,8 @@ public final class AdsDialogClickListener implements DialogInterface.OnClickList
         switch (this.kind) {
             case 0:
                 Activity this_removeAdsDialog = (Activity) this.target;
-                v.d_2.j(this_removeAdsDialog, "$this_removeAdsDialog");
-                SkuDetailsListener listener = new SkuDetailsListener(this_removeAdsDialog);
+                Intrinsics.checkNotNullParameter(this_removeAdsDialog, "$this_removeAdsDialog");
+                PurchaseFlowCallback listener = new PurchaseFlowCallback(this_removeAdsDialog);
                 List<SkuDetails> skuDetails = BillingManager.skuDetailsList;
                 // Query the SKU details first when nothing has been loaded yet
                 if (((ArrayList) skuDetails).isEmpty()) {
@@ -37,7 +39,7 @@ public final class AdsDialogClickListener implements DialogInterface.OnClickList
                     BillingManager.execute(new SkuDetailsQueryTask(true, this_removeAdsDialog, listener));
                 } else {
                     // Cached details go straight to the listener, so no new billing query is made.
-                    listener.i(skuDetails);
+                    listener.invoke(skuDetails);
                 }
                 break;
             default:

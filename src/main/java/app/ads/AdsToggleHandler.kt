@@ -15,7 +15,7 @@ class AdsToggleHandler(
             prepareAdEnvironment(adHost.activity)
             val adView: MaxAdView = adHost.adView
             adView.destroy()
-            hideView(adView)
+            adView.hideView()
         }
     }
 }

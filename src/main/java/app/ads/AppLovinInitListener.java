@@ -7,7 +7,8 @@ import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 
-import extensions.AdExtensions;
+import app.storage.AppUtilsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ads are loaded from here, once the AppLovin SDK reports that it is initialized.
@@ -28,8 +29,8 @@ public final class AppLovinInitListener implements AppLovinSdk.SdkInitialization
         Activity context = this.activity;
         BannerAdManager this$0 = this.adManager;
         boolean z = this.hasUserConsent;
-        v.d_2.j(context, "$this_setMaxAdsAndLoadAds");
-        v.d_2.j(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(context, "$this_setMaxAdsAndLoadAds");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         AppLovinSdk.getInstance(context).getSettings().setMuted(true);
         // Consent is handed to the SDK before any banner or interstitial below is loaded.
         AppLovinPrivacySettings.setHasUserConsent(z, this$0.activity);
@@ -38,20 +39,20 @@ public final class AppLovinInitListener implements AppLovinSdk.SdkInitialization
             BannerAdManager.loadBanner(this$0, context);
         }
         // The interstitial needs both the manager flag and the stored ad preference check.
-        if (this$0.interstitialEnabled && AdExtensions.isAdEnabled(AdExtensions.getAdPreferences(context), 15)) {
-            AdExtensions.initInterstitial(context);
-            MaxInterstitialAd maxInterstitialAd = AdExtensions.interstitialMaxAd;
+        if (this$0.interstitialEnabled && AppUtilsKt.isAdDue(AppUtilsKt.getAdPrefs(context), 15)) {
+            AppUtilsKt.prepareAdEnvironment(context);
+            MaxInterstitialAd maxInterstitialAd = AppUtilsKt.interstitialMaxAd;
             // A missing interstitial is created, given a listener and loaded. It is then kept in
-            // AdExtensions.interstitialMaxAd so later calls reuse it.
+            // AppUtilsKt.interstitialMaxAd so later calls reuse it.
             if (maxInterstitialAd == null) {
                 MaxInterstitialAd maxInterstitialAd2 = new MaxInterstitialAd("YOUR_MAX_INTERSTITIAL_AD_UNIT_ID", context);
                 maxInterstitialAd2.setListener(new InterstitialAdListener(context));
                 maxInterstitialAd2.loadAd();
-                AdExtensions.interstitialMaxAd = maxInterstitialAd2;
+                AppUtilsKt.interstitialMaxAd = maxInterstitialAd2;
             } else if (!maxInterstitialAd.isReady()) {
-                MaxInterstitialAd maxInterstitialAd3 = AdExtensions.interstitialMaxAd;
+                MaxInterstitialAd maxInterstitialAd3 = AppUtilsKt.interstitialMaxAd;
                 if (maxInterstitialAd3 == null) {
-                    v.d_2.r("interstitialMaxAd");
+                    Intrinsics.throwUninitializedPropertyAccessException("interstitialMaxAd");
                     throw null;
                 }
                 maxInterstitialAd3.loadAd();

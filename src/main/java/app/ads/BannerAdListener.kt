@@ -2,11 +2,11 @@ package app.ads
 
 import android.content.Context
 import androidx.preference.PreferenceManager
-import app.events.EventDispatcher
 import app.storage.*
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdViewAdListener
 import com.applovin.mediation.MaxError
+import org.greenrobot.eventbus.EventBus as EventDispatcher
 
 class BannerAdListener(
     private val adHost: BannerAdManager,
@@ -16,19 +16,19 @@ class BannerAdListener(
     override fun onAdDisplayed(ad: MaxAd?) {}
 
     /**
-     * One timestamp goes to setLastClickTime and to LAST_BANNER_CLICK or LAST_BANNER_NOTIF_CLICK,
+     * One timestamp goes to recordAdShown and to LAST_BANNER_CLICK or LAST_BANNER_NOTIF_CLICK,
      * chosen by interstitialEnabled.
      */
     override fun onAdClicked(ad: MaxAd) {
         if (adHost.interstitialEnabled) {
-            val currentTime = getClickTimestamp(context)
-            setLastClickTime(context, currentTime)
+            val currentTime = System.currentTimeMillis()
+            recordAdShown(context, currentTime)
             val prefs =
                 PreferenceManager.getDefaultSharedPreferences(context)
             prefs.edit().putLong("LAST_BANNER_CLICK", currentTime).apply()
         } else {
-            val currentTime = getClickTimestamp(context)
-            setLastClickTime(context, currentTime)
+            val currentTime = System.currentTimeMillis()
+            recordAdShown(context, currentTime)
             val prefs =
                 PreferenceManager.getDefaultSharedPreferences(context)
             prefs.edit().putLong("LAST_BANNER_NOTIF_CLICK", currentTime).apply()

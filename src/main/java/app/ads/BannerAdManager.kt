@@ -17,15 +17,15 @@ import com.google.ads.consent.ConsentInformation
 import kotlin.jvm.internal.Ref.BooleanRef
 
 /**
- * Owns one banner MaxAdView and the interstitial load; registers itself as PurchaseHolder's
+ * Owns one banner MaxAdView and the interstitial load; registers itself as BillingManager's
  * pro-status listener on construction.
  */
 class BannerAdManager(
-    val activity: Activity,
+    @JvmField val activity: Activity,
     placement: String,
-    val adUnitId: String,
+    @JvmField val adUnitId: String,
     val bannerEnabled: Boolean,
-    val interstitialEnabled: Boolean,
+    @JvmField val interstitialEnabled: Boolean,
     val adSize: Int = 0
 ) {
     /**
@@ -75,7 +75,7 @@ class BannerAdManager(
                 initAds(activity, false)
             }
         }
-        PurchaseHolder.proStatusListener = AdsToggleHandler(this)
+        BillingManager.proStatusListener = AdsToggleHandler(this)
     }
 
     companion object {
@@ -83,16 +83,17 @@ class BannerAdManager(
          * Shows and loads the banner when allowed; otherwise destroys and hides it, skipping a
          * view already GONE.
          */
+        @JvmStatic
         fun loadBanner(manager: BannerAdManager, context: Context) {
             if (!isAdsFree(context) && manager.bannerEnabled) {
                 val adView = manager.adView
-                showView(adView)
+                adView.showView()
                 adView.setListener(BannerAdListener(manager, context))
                 adView.loadAd()
             } else {
                 if (manager.adView.visibility != View.GONE) {
                     manager.adView.destroy()
-                    hideView(manager.adView)
+                    manager.adView.hideView()
                 }
             }
         }
@@ -109,7 +110,7 @@ class BannerAdManager(
         } else {
             prepareAdEnvironment(activity)
             adView.destroy()
-            hideView(adView)
+            adView.hideView()
         }
     }
 
@@ -130,9 +131,9 @@ class BannerAdManager(
             if (adUnitId.isNotEmpty()) {
                 loadBanner(this, activity)
             }
-            // An interstitial is created or reloaded only when isIntervalElapsed accepts the last
-            // interstitial time against 15.
-            if (interstitialEnabled && isIntervalElapsed(getLastInterstitialTime(activity), 15)) {
+            // An interstitial is created or reloaded only when at least 15 minutes have passed
+            // since the last ad.
+            if (interstitialEnabled && isAdDue(activity.adPrefs, 15)) {
                 prepareAdEnvironment(activity)
                 val ad = interstitialMaxAd
                 // The first call creates and caches the interstitial; later calls reload it only
@@ -195,12 +196,12 @@ class BannerAdManager(
             if (adSize == 300) {
                 val params =
                     layout.layoutParams as ViewGroup.MarginLayoutParams
-                params.width = dpToPx(300)
-                params.height = dpToPx(250)
+                params.width = 300.dpToPx()
+                params.height = 250.dpToPx()
             } else {
                 val params =
                     layout.layoutParams as ViewGroup.MarginLayoutParams
-                params.height = dpToPx(50)
+                params.height = 50.dpToPx()
             }
         }
     }

@@ -5,6 +5,10 @@ import androidx.preference.Preference;
 
 import java.util.ArrayList;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 import settings.ListPreferenceListener;
 
 /**
@@ -32,18 +36,18 @@ public final class DeferredCallbackTask implements Runnable {
         Object obj3 = this.target;
         switch (i) {
             case 0:
-                i8.n isCallback = (i8.n) obj3;
-                h8.l_2 callback = (h8.l_2) obj;
-                i8.p_2 result = (i8.p_2) obj2;
-                v.d_2.j(isCallback, "$isCallback");
-                v.d_2.j(callback, "$callback");
-                v.d_2.j(result, "$result");
+                Ref.BooleanRef isCallback = (Ref.BooleanRef) obj3;
+                Function1 callback = (Function1) obj;
+                Ref.ObjectRef result = (Ref.ObjectRef) obj2;
+                Intrinsics.checkNotNullParameter(isCallback, "$isCallback");
+                Intrinsics.checkNotNullParameter(callback, "$callback");
+                Intrinsics.checkNotNullParameter(result, "$result");
                 // Deliver the result only once
-                if (!isCallback.a) {
+                if (!isCallback.element) {
                     // The flag is set before the callback runs. If the callback throws, later runs
                     // of this task still skip delivery.
-                    isCallback.a = true;
-                    callback.i(result.a);
+                    isCallback.element = true;
+                    callback.invoke(result.element);
                     break;
                 }
                 break;
@@ -51,12 +55,12 @@ public final class DeferredCallbackTask implements Runnable {
                 Preference this_apply = (ListPreference) obj3;
                 ArrayList values = (ArrayList) obj;
                 ArrayList entriess = (ArrayList) obj2;
-                v.d_2.j(this_apply, "$this_apply");
-                v.d_2.j(values, "$values");
-                v.d_2.j(entriess, "$entriess");
+                Intrinsics.checkNotNullParameter(this_apply, "$this_apply");
+                Intrinsics.checkNotNullParameter(values, "$values");
+                Intrinsics.checkNotNullParameter(entriess, "$entriess");
                 // Installs a ListPreferenceListener on this preference, built from values and
                 // entries in that order.
-                this_apply.e_4 = new ListPreferenceListener(values, this_apply, entriess);
+                this_apply.setOnPreferenceChangeListener(new ListPreferenceListener(values, this_apply, entriess));
                 break;
         }
     }

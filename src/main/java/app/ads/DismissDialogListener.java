@@ -2,9 +2,14 @@ package app.ads;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
+import app.gallery.ui.ConfirmDialog;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
- * The kind decides how target is cast. With 0, target is an androidx.appcompat.app.d_2 and gets
- * dismissed. With any other kind, target is an androidx.appcompat.widget.m_2.
+ * The kind decides how target is cast. With 0, target is an AlertDialog and gets dismissed. With
+ * any other kind, target is a ConfirmDialog, which is confirmed.
  */
 public final class DismissDialogListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -21,13 +26,13 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
         Object obj = this.target;
         switch (i) {
             case 0:
-                androidx.appcompat.app.d_2 this_apply = (androidx.appcompat.app.d_2) obj;
-                v.d_2.j(this_apply, "$this_apply");
+                AlertDialog this_apply = (AlertDialog) obj;
+                Intrinsics.checkNotNullParameter(this_apply, "$this_apply");
                 this_apply.dismiss();
                 break;
             default:
-                androidx.appcompat.widget.m_2 this$0 = (androidx.appcompat.widget.m_2) obj;
-                v.d_2.j(this$0, "this$0");
+                ConfirmDialog this$0 = (ConfirmDialog) obj;
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.c();
                 break;
         }

@@ -14,7 +14,7 @@ class PurchaseFlowCallback(
      */
     override fun invoke(skuList: List<SkuDetails>) {
         if (skuList.isNotEmpty()) {
-            PurchaseHolder.executeWhenConnected(
+            BillingManager.execute(
                 PurchaseFlowRequest(
                     activity = activity,
                     skuDetails = skuList[0],
@@ -22,8 +22,7 @@ class PurchaseFlowCallback(
                 )
             )
         } else {
-            showToastWithDuration(
-                activity,
+            activity.showToastWithDuration(
                 activity.getString(R.string.try_again)
             )
         }

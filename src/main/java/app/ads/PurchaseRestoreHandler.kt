@@ -8,6 +8,7 @@ import app.storage.*
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.Purchase
 import com.qualedex.photo.on.photo.R
+import org.json.JSONObject
 
 class PurchaseRestoreHandler(
     private val activity: Activity
@@ -19,32 +20,33 @@ class PurchaseRestoreHandler(
     override fun invoke(purchaseList: List<Purchase>?) {
         val activeSkus = ArrayList<String>()
         purchaseList?.forEach { purchase ->
+            val json = JSONObject(purchase.originalJson)
             // A purchase state of 4 marks a pending purchase.
-            val state = purchase.c.optInt("purchaseState", 1)
+            val state = json.optInt("purchaseState", 1)
             // A missing purchaseState reads as 1, so only an explicit 4 is skipped.
             if (state == 4) return@forEach
 
             val ids = mutableListOf<String>()
             // A productIds array takes precedence over a single productId.
-            if (purchase.c.has("productIds")) {
-                val jsonArray = purchase.c.optJSONArray("productIds")
+            if (json.has("productIds")) {
+                val jsonArray = json.optJSONArray("productIds")
                 jsonArray?.let {
                     for (i in 0 until it.length()) {
                         ids.add(it.optString(i))
                     }
                 }
-            } else if (purchase.c.has("productId")) {
-                ids.add(purchase.c.optString("productId"))
+            } else if (json.has("productId")) {
+                ids.add(json.optString("productId"))
             }
             activeSkus.addAll(ids)
 
             // A missing flag counts as acknowledged, so only an explicit false triggers
             // acknowledgement.
-            val isAck = purchase.c.optBoolean("acknowledged", true)
+            val isAck = json.optBoolean("acknowledged", true)
             if (!isAck) {
                 // token is tried first, then purchaseToken; with both missing the token is empty.
-                val restoredToken = purchase.c.optString("token", purchase.c.optString("purchaseToken"))
-                val billingClient = PurchaseHolder.billClient
+                val restoredToken = json.optString("token", json.optString("purchaseToken"))
+                val billingClient = BillingManager.billClient
                 val acknowledgeParams =
                     AcknowledgePurchaseParams.newBuilder()
                         .setPurchaseToken(restoredToken)
@@ -52,13 +54,13 @@ class PurchaseRestoreHandler(
 
                 billingClient.acknowledgePurchase(
                     acknowledgeParams,
-                    PurchaseHolder.acknowledgeListener
+                    BillingManager.acknowledgeListener
                 )
             }
         }
 
         // Pro when any configured pro SKU is among the collected ids.
-        val hasValidSku = PurchaseHolder.proSkuIds.any { it in activeSkus }
+        val hasValidSku = BillingManager.skuIds.any { it in activeSkus }
         // The ad container changes only when isAdsFree disagrees with hasValidSku; otherwise
         // visibility is left alone.
         if (!isAdsFree(activity) && hasValidSku) {
@@ -72,6 +74,6 @@ class PurchaseRestoreHandler(
         PreferenceManager.getDefaultSharedPreferences(activity).edit()
             .putBoolean("IS_PRO", hasValidSku)
             .apply()
-        PurchaseHolder.proStatusListener?.invoke(hasValidSku)
+        BillingManager.proStatusListener?.invoke(hasValidSku)
     }
 }

@@ -2,29 +2,33 @@ package app.ads;
 
 import android.app.Activity;
 
-import extensions.ContextExtensions;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import g1.d_2;
+import app.storage.StorageUtilsKt;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class SkuDetailsQueryCallback {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SkuDetailsQueryCallback implements SkuDetailsResponseListener {
     public final boolean showError;
     public final Activity activity;
-    public final h8.l_2 listener;
+    public final Function1 listener;
 
-    public final void onSkuDetailsResponse(d_2 billingResult, List list) {
+    public final void onSkuDetailsResponse(BillingResult billingResult, List list) {
         boolean z = this.showError;
         Activity activity = this.activity;
-        h8.l_2 listener = this.listener;
-        v.d_2.j(activity, "$activity");
-        v.d_2.j(listener, "$skuDetailsListsListener");
+        Function1 listener = this.listener;
+        Intrinsics.checkNotNullParameter(activity, "$activity");
+        Intrinsics.checkNotNullParameter(listener, "$skuDetailsListsListener");
         // A nonzero response code or a null list counts as failure. The cached list is then left
         // unchanged, and the toast shows only when showError is set.
-        if (billingResult.a != 0 || list == null) {
+        if (billingResult.getResponseCode() != 0 || list == null) {
             if (z) {
-                ContextExtensions.showToast$default(activity, "An error occurred. Please try again later.", 0, 2);
+                StorageUtilsKt.showToast(activity, "An error occurred. Please try again later.", 0);
             }
         } else {
             // The shared cache is replaced, not merged, so it mirrors the latest successful
@@ -32,11 +36,11 @@ public final class SkuDetailsQueryCallback {
             ArrayList arrayList = (ArrayList) BillingManager.skuDetailsList;
             arrayList.clear();
             arrayList.addAll(list);
-            listener.i(arrayList);
+            listener.invoke(arrayList);
         }
     }
 
-    public SkuDetailsQueryCallback(boolean showError, Activity activity, h8.l_2 listener) {
+    public SkuDetailsQueryCallback(boolean showError, Activity activity, Function1 listener) {
         this.showError = showError;
         this.activity = activity;
         this.listener = listener;

@@ -3,7 +3,7 @@ package app.gallery
 import androidx.appcompat.app.AppCompatActivity
 import app.billing.connectBillingClient
 
-class AdFreePurchaseHandler(private val activity: AppCompatActivity) : kotlin.jvm.functions.Function1<String, kotlin.Unit> {
+class AdFreePurchaseHandler(private val activity: AppCompatActivity) : (String) -> Unit {
     override fun invoke(productId: String) {
         // Only ADS_FREE connects billing; other ids are ignored.
         if (productId == "ADS_FREE") {

@@ -31,3 +31,12 @@ fun Context.saveSdCardTreeUri(uri: String) {
 
 val MediaItem.isVideo: Boolean
     get() = getFileExtension(path).lowercase() in VIDEO_EXTENSIONS
+
+fun getInternalStoragePath(context: Context) = context.internalStorageRoot
+
+fun getSdCardPath(context: Context) = context.sdCardRoot
+
+/** Where the folder picker opens when its start folder is gone: the primary storage root. */
+fun getDefaultPath(context: Context) = context.internalStorageRoot
+
+fun <T> Array<T>.toArrayList(): ArrayList<T> = ArrayList(asList())

@@ -5,9 +5,10 @@ import android.view.KeyEvent;
 
 import com.qualedex.photo.on.photo.view.RiceGrains1;
 
-import base.BaseDialog;
-import runtime.Intrinsics;
-import text.StringsKt;
+import androidx.appcompat.app.AlertDialog;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class BackKeyListener implements DialogInterface.OnKeyListener{
     public final FilePickerDialog owner;
@@ -28,10 +29,10 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener{
                 // The last breadcrumb is removed first, so getLastItem then yields its parent.
                 // That parent's path, without a trailing '/', becomes the current path.
                 riceGrains1.removeView(riceGrains1.getChildAt(riceGrains1.getChildCount() - 1));
-                filePickerDialog.currentPath = StringsKt.trimEnd(riceGrains1.getLastItem().path, '/');
+                filePickerDialog.currentPath = StringsKt.trimEnd(riceGrains1.getLastItem().getPath(), '/');
                 filePickerDialog.loadFiles();
             } else {
-                BaseDialog alertDialog = filePickerDialog.alertDialog;
+                AlertDialog alertDialog = filePickerDialog.alertDialog;
                 // alertDialog has to be set before a back key can arrive; otherwise this throws.
                 if (alertDialog == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("alertDialog");

@@ -1,6 +1,6 @@
 package app.storage2;
 
-import app.functional.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Hands a fixed boolean result to the callback when run.

@@ -2,7 +2,7 @@ package app.storage2;
 
 import android.content.DialogInterface;
 
-import app.functional.Function1;
+import kotlin.jvm.functions.Function1;
 import dialogs.DialogCallbacks;
 
 public final class CancelCallbackListener implements DialogInterface.OnCancelListener{

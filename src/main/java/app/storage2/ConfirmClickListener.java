@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import helpers.SnackbarHelper;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConfirmClickListener implements DialogInterface.OnClickListener{
     public final SnackbarHelper owner;

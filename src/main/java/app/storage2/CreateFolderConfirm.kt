@@ -23,7 +23,7 @@ class CreateFolderConfirm(
         if (granted) {
             try {
                 val newFolderTree =
-                    creator.activity.findDocumentFile(newName.getParentPath())
+                    findDocumentFile(creator.activity, getParentPath(newName))
                 val newFolder = newFolderTree?.createDirectory(newName.getFileName())
 
                 // null covers both a parent document that was not found and a failed creation;
@@ -31,10 +31,10 @@ class CreateFolderConfirm(
                 if (newFolder != null) {
                     creator.createFolder(dialog, newName)
                 } else {
-                    showToastFromResource(creator.activity, R.string.unknown_error_occurred)
+                    creator.activity.showToastFromResource(R.string.unknown_error_occurred)
                 }
             } catch (e: SecurityException) {
-                e.reportException()
+                reportException(e)
                 creator.activity.showErrorMessage(e.toString())
             }
         }

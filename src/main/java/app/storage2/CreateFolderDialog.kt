@@ -1,16 +1,16 @@
 package app.storage2
 
 import androidx.appcompat.app.AlertDialog
-import app.AppActivity
 import app.storage.focusAndSelectText
 import app.storage.showTitledDialog
 import app.storage.toDisplayPath
+import base.AppActivity
 import com.qualedex.photo.on.photo.R
 import com.qualedex.photo.on.photo.databinding.DialogCreateFolderBinding
 
 class CreateFolderDialog(
-    internal val activity: AppActivity,
-    val path: String,
+    @JvmField val activity: AppActivity,
+    @JvmField val path: String,
     val onCreate: (String) -> Unit
 ) {
     init {
@@ -31,8 +31,8 @@ class CreateFolderDialog(
         val dialog = builder.create()
         // Focus and the OK listener are set on show, because getButton is null before then.
         // Replacing the listener stops OK from closing the dialog by itself.
-        activity.showTitledDialog(view, dialog, R.string.create_new_folder, onShowListener = {
-            dialog.focusAndSelectText(binding.folderName)
+        activity.showTitledDialog(view, dialog, R.string.create_new_folder, afterShow = {
+            focusAndSelectText(dialog, binding.folderName)
             val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
             button.setOnClickListener(CreateFolderClickListener(binding, this, dialog))
         })

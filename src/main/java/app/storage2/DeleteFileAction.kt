@@ -7,7 +7,7 @@ class DeleteFileAction(
     private val activity: Activity,
     private val requester: RenameDialog,
     private val path: String,
-    private val callback: (Boolean) -> Unit
+    private val callback: ((Boolean) -> Unit)?
 ): () -> Unit {
 
     override fun invoke() {

@@ -2,7 +2,6 @@ package app.storage2
 
 import android.os.Parcelable
 import androidx.appcompat.app.AlertDialog
-import app.AppActivity
 import app.filter.ConfirmSelectionClickListener
 import app.filter.CreateFolderFabClickListener
 import app.model.FileItemDir
@@ -14,6 +13,7 @@ import app.storage.runOnBackgroundThread
 import app.storage.showTitledDialog
 import app.storage.showView
 import app.ui.UiRunnable
+import base.AppActivity
 import com.qualedex.photo.on.photo.R
 import com.qualedex.photo.on.photo.databinding.DialogFilepickerBinding
 import com.qualedex.photo.on.photo.view.RiceGrains1
@@ -25,7 +25,7 @@ import java.io.File
 @Suppress("LeakingThis")
 class FilePickerDialog(
     val activity: AppActivity,
-    var currentPath: String,
+    @JvmField var currentPath: String,
     val showCreateButton: Boolean,
     val onPathSelected: (String) -> Unit
 ) : RiceGrains1.OnItemClickListener {
@@ -50,8 +50,8 @@ class FilePickerDialog(
         }
 
         // A file path is replaced by its parent so the picker opens on the containing folder.
-        if (!currentPath.isDirectoryPath()) {
-            currentPath = currentPath.getParentPath()
+        if (!isDirectoryPath(currentPath)) {
+            currentPath = getParentPath(currentPath)
         }
 
         // don't allow starting in internal directory

@@ -4,28 +4,28 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AppAlertDialog;
-import androidx.appcompat.widget.RenameBinding;
+import androidx.appcompat.app.AlertDialog;
 
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.qualedex.photo.on.photo.R;
+import com.qualedex.photo.on.photo.databinding.DialogRenameBinding;
 
 import app.storage.AppUtilsKt;
 import app.storage.StorageUtilsKt;
-import base.BaseActivity;
-import runtime.Intrinsics;
-import text.StringsKt;
+import base.AppActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Validates the typed name and starts RenameTask. An empty or invalid name only shows a toast and
  * leaves the dialog open.
  */
 public final class NewFolderClickListener implements View.OnClickListener{
-    public final RenameBinding binding;
+    public final DialogRenameBinding binding;
     public final RenameDialog owner;
-    public final AppAlertDialog dialog;
+    public final AlertDialog dialog;
 
-    public NewFolderClickListener(RenameBinding binding, RenameDialog renameDialog, AppAlertDialog dialog) {
+    public NewFolderClickListener(DialogRenameBinding binding, RenameDialog renameDialog, AlertDialog dialog) {
         this.binding = binding;
         this.owner = renameDialog;
         this.dialog = dialog;
@@ -33,14 +33,14 @@ public final class NewFolderClickListener implements View.OnClickListener{
 
     @Override
     public final void onClick(View view) {
-        RenameBinding binding = this.binding;
+        DialogRenameBinding binding = this.binding;
         RenameDialog renameDialog = this.owner;
-        AppAlertDialog dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         Intrinsics.checkNotNullParameter(binding, "$binding");
         Intrinsics.checkNotNullParameter(renameDialog, "this$0");
         Intrinsics.checkNotNullParameter(dialog, "$this_apply");
         // Trimmed first, so a name made only of spaces is treated as empty.
-        String name = StringsKt.trim(((EditText) binding.nameInput).getText().toString()).toString();
+        String name = StringsKt.trim(((EditText) binding.etRenameTitle).getText().toString()).toString();
         boolean isEmpty = false;
         if (name.length() == 0) {
             isEmpty = true;
@@ -49,24 +49,24 @@ public final class NewFolderClickListener implements View.OnClickListener{
             Activity activity = renameDialog.activity;
             String string = activity.getString(R.string.please_enter_name);
             Intrinsics.checkNotNullExpressionValue(string, "activity.getString(R.string.please_enter_name)");
-            StorageUtilsKt.showToastWithDuration(activity, string, 0, 2);
+            StorageUtilsKt.showToastWithDuration(activity, string, 0);
         } else if (!StorageUtilsKt.isValidFileName(name)) {
             Activity activity2 = renameDialog.activity;
             String string2 = activity2.getString(R.string.invalid_name);
             Intrinsics.checkNotNullExpressionValue(string2, "activity.getString(R.string.invalid_name)");
-            StorageUtilsKt.showToastWithDuration(activity2, string2, 0, 2);
+            StorageUtilsKt.showToastWithDuration(activity2, string2, 0);
         } else {
             // The rename runs on a background thread, and the ad below is tried right away without
             // waiting for it to finish.
             StorageUtilsKt.runOnBackgroundThread(new RenameTask(renameDialog, name, dialog));
-            BaseActivity baseActivity = renameDialog.activity;
+            AppActivity baseActivity = renameDialog.activity;
             if (baseActivity != null) {
                 // Show the interstitial ad if one is loaded and ads are not turned off
-                AppUtilsKt.prepareInterstitialAd(baseActivity);
-                MaxInterstitialAd interstitialAd = AppUtilsKt.interstitialAd;
-                // The ad is shown only if it is ready at this moment. isAdsDisabled is checked
+                AppUtilsKt.prepareAdEnvironment(baseActivity);
+                MaxInterstitialAd interstitialAd = AppUtilsKt.interstitialMaxAd;
+                // The ad is shown only if it is ready at this moment. isAdsFree is checked
                 // before isReady.
-                if (interstitialAd != null && !AppUtilsKt.isAdsDisabled(baseActivity) && interstitialAd.isReady()) {
+                if (interstitialAd != null && !AppUtilsKt.isAdsFree(baseActivity) && interstitialAd.isReady()) {
                     interstitialAd.showAd();
                 }
             }

@@ -5,7 +5,7 @@ import app.ads.PurchaseQueryTask
 
 class NotifyResultAction(
     private val activity: Activity,
-    private val callback: (Boolean) -> Unit
+    private val callback: ((Boolean) -> Unit)?
 ): () -> Unit {
 
     /**

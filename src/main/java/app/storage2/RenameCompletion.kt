@@ -7,7 +7,7 @@ class RenameCompletion(
     private val renamer: RenameDialog,
     private val activity: Activity,
     private val filePath: String,
-    private val callback: (Boolean) -> Unit
+    private val callback: ((Boolean) -> Unit)?
 ) : () -> Unit {
 
     /**

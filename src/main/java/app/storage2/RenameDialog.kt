@@ -6,22 +6,23 @@ import android.media.MediaScannerConnection
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.appcompat.app.AlertDialog
-import app.AppActivity
 import app.storage.getExternalFilesUri
 import app.storage.isDirectoryPath
 import app.storage.reportException
 import app.storage.runOnBackgroundThread
 import app.storage.showTitledDialog
+import base.AppActivity
 import com.qualedex.photo.on.photo.R
 import com.qualedex.photo.on.photo.databinding.DialogRenameBinding
 import java.io.File
+import kotlin.jvm.internal.Ref.IntRef
 
 /**
  * init shows the dialog and passes this to RenameShowAction before construction has finished.
  */
 @Suppress("LeakingThis")
 class RenameDialog(
-    internal val activity: AppActivity,
+    @JvmField val activity: AppActivity,
     name: String,
     internal val filePath: String,
     val onDone: () -> Unit
@@ -55,7 +56,7 @@ class RenameDialog(
             view,
             dialog,
             R.string.rename,
-            onShowListener = RenameShowAction(dialog, binding, this)
+            afterShow = RenameShowAction(dialog, binding, this)
         )
     }
 
@@ -64,7 +65,7 @@ class RenameDialog(
      * instead of thrown.
      */
     fun removeFromMediaStore(context: Context, path: String) {
-        if (path.isDirectoryPath()) {
+        if (isDirectoryPath(path)) {
             return
         }
 
@@ -76,7 +77,7 @@ class RenameDialog(
                 val uri = getExternalFilesUri()
                 context.contentResolver.delete(uri, selection, selectionArgs)
             } catch (e: Exception) {
-                e.reportException()
+                reportException(e)
             }
         }
     }
@@ -112,19 +113,15 @@ class RenameDialog(
         }
         // The callback fires once per path, and onScanned runs when the count reaches zero: with 3
         // paths, on the third callback.
-        var counter = paths.size
+        val counter = IntRef().apply { element = paths.size }
         // The application context is used so the scan callback does not hold the activity.
         val applicationContext = context.applicationContext
         MediaScannerConnection.scanFile(
             applicationContext,
             paths.toTypedArray(),
-            null
-        ) { _, _ ->
-            counter--
-            if (counter <= 0) {
-                onScanned?.invoke()
-            }
-        }
+            null,
+            ScanCompletionListener(counter, onScanned)
+        )
     }
 
     fun scanRecursively(

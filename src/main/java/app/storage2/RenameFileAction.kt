@@ -12,7 +12,7 @@ class RenameFileAction(
     private val path: String,
     private val newName: String,
     private val requester: RenameDialog,
-    private val callback: (Boolean) -> Unit
+    private val callback: ((Boolean) -> Unit)?
 ): (Boolean) -> Unit {
 
     /**
@@ -24,15 +24,15 @@ class RenameFileAction(
                 findDocumentFile(activity, path)
             // Continues only when File(path).isDirectory() agrees with df.f(); otherwise the
             // callback gets code 3 on the UI thread.
-            if (df != null && File(path).isDirectory() == df.f()) {
+            if (df != null && File(path).isDirectory() == df.isDirectory) {
                 try {
                     // A FileNotFoundException from the rename is swallowed, so the media update
                     // and rescan still run.
                     try {
                         DocumentsContract.renameDocument(
                             activity.applicationContext.contentResolver,
-                            df.e(),
-                            getFileName(newName)
+                            df.uri,
+                            newName.getFileName()
                         )
                     }
                     catch (ignored: FileNotFoundException) {
@@ -45,12 +45,12 @@ class RenameFileAction(
                     // refreshed.
                     requester.scanFiles(
                         activity, arrayOf(path, newName).toArrayList(),
-                        NotifyScanResult(requester, activity, path, callback)
+                        RenameCompletion(requester, activity, path, callback)
                     )
                 } catch (e: Exception) {
                     // Any other failure shows its text and reports code 0 to the callback on the
                     // UI thread.
-                    showErrorMessage(activity, e.toString())
+                    activity.showErrorMessage(e.toString())
                     activity.runOnUiThread(
                         BooleanCallbackRunnable(callback, 0)
                     )

@@ -15,7 +15,7 @@ class RenameShowAction(
      * listener keeps the dialog from dismissing by itself.
      */
     override fun invoke() {
-        dialog.focusAndSelectText(binding.etRenameTitle)
+        focusAndSelectText(dialog, binding.etRenameTitle)
         val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         button.setOnClickListener(NewFolderClickListener(binding, renamer, dialog))
     }

@@ -53,20 +53,20 @@ class RenameTask(
                 DocumentsContract.renameDocument(
                     activity.contentResolver,
                     fileDocument.uri,
-                    "$newName.${filePath.getFileExtension()}"
+                    "$newName.${getFileExtension(filePath)}"
                 )
             } else {
                 var newFileName = newName.removeSuffix(".${renamer.extension}")
                 newFileName += ".${renamer.extension}"
                 val newPath =
-                    File(filePath.getParentPath(), newFileName).absolutePath
+                    File(getParentPath(filePath), newFileName).absolutePath
 
                 // SD-card paths need granted access, so the rename itself runs in RenameFileAction
                 // once access is requested.
-                if (isSdCardPath(activity, newPath)) {
+                if (activity.isSdCardPath(newPath)) {
                     val pathAction =
                         RenameFileAction(activity, renamer.filePath, newPath, renamer, null)
-                    requestSdCardAccess(activity, newPath, pathAction)
+                    activity.requestSdCardAccess(newPath, pathAction)
                 } else {
                     val success = File(renamer.filePath).renameTo(File(newPath))
 
@@ -85,7 +85,7 @@ class RenameTask(
                             renamer.scanRecursively(
                                 activity,
                                 arrayListOf(newPath),
-                                ScanCompleteAction(activity, null)
+                                NotifyResultAction(activity, null)
                             )
                         }
                     } else {

@@ -3,9 +3,9 @@ package app.storage2;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import app.functional.Function0;
-import refs.IntRef;
-import runtime.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.IntRef;
 
 public final class ScanCompletionListener implements MediaScannerConnection.OnScanCompletedListener{
     public final IntRef count;

@@ -5,9 +5,10 @@ import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.appcompat.app.AlertDialog
-import app.activity.AppActivity
+import androidx.core.content.ContextCompat
 import app.filter.*
 import app.storage.*
+import base.AppActivity
 import com.qualedex.photo.on.photo.R
 
 /**
@@ -32,7 +33,7 @@ class StorageChooserDialog(
         val view = inflater.inflate(R.layout.dialog_rg, null)
         radioGroup = view.findViewById(R.id.rg_dialog)
         // currPath is reduced to its storage root so it can be compared with the root paths below.
-        val currentPath = getStorageRootForPath(currPath, activity)
+        val currentPath = currPath.getStorageRootForPath(activity)
 
         val internalRadioButton = inflater.inflate(
             R.layout.radio_button, null
@@ -53,8 +54,8 @@ class StorageChooserDialog(
         // The SD option appears only when an SD path is known and either volume list reports at
         // least two entries.
         if (getSdCardPath(activity).isNotEmpty() &&
-            (a0.a_2.b_2.b(activity, null).size >= 2 ||
-            getStorageVolumePaths(activity).size >= 2)) {
+            (ContextCompat.getExternalFilesDirs(activity, null).size >= 2 ||
+            activity.getStorageVolumePaths().size >= 2)) {
             val sdRadioButton = inflater.inflate(
                 R.layout.radio_button, null
             ) as RadioButton
@@ -72,8 +73,8 @@ class StorageChooserDialog(
         val builder = AlertDialog.Builder(activity)
         val dialog = builder.create()
 
-        showTitledDialog(
-            activity, view, dialog,
+        activity.showTitledDialog(
+            view, dialog,
             R.string.select_storage
         )
         // The property is set only after the dialog has been shown.

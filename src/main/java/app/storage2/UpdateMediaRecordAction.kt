@@ -16,8 +16,8 @@ class UpdateMediaRecordAction(
         // DATA takes newName as given, while the display name and title take only its file-name
         // part.
         values.put(MediaStore.MediaColumns.DATA, newName)
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, getFileName(newName))
-        values.put(MediaStore.MediaColumns.TITLE, getFileName(newName))
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, newName.getFileName())
+        values.put(MediaStore.MediaColumns.TITLE, newName.getFileName())
         val uri = getExternalFilesUri()
         try {
             // Only rows whose DATA equals the old path change. If none match, nothing is updated.

@@ -1,0 +1,47 @@
+// Stand-in for the ad-consent SDK, which is not served here: there is no consent server, so a
+// lookup answers with the status kept on the device (UNKNOWN until one is chosen) and the location
+// stays unknown. Members keep the short names that the app calls.
+package com.google.ads.consent;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ConsentInformation {
+    private final SharedPreferences preferences;
+    private final List<String> testDevices = new ArrayList<>();
+
+    private ConsentInformation(Context context) {
+        preferences = context.getSharedPreferences("consent_information", Context.MODE_PRIVATE);
+    }
+
+    /** getInstance */
+    public static ConsentInformation e(Context context) {
+        return new ConsentInformation(context.getApplicationContext());
+    }
+
+    /** addTestDevice */
+    public void b(String deviceHash) {
+        testDevices.add(deviceHash);
+    }
+
+    /** requestConsentInfoUpdate: answers on the main looper with the status kept here. */
+    public void j(String[] publisherIds, ConsentInfoUpdateListener listener) {
+        ConsentStatus status = ConsentStatus.valueOf(preferences.getString("status", "UNKNOWN"));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onConsentInfoUpdated(status));
+    }
+
+    /** isRequestLocationInEeaOrUnknown: without an answer the location is unknown. */
+    public boolean g() {
+        return true;
+    }
+
+    /** setConsentStatus with its source. */
+    public void l(ConsentStatus status, String source) {
+        preferences.edit().putString("status", status.name()).putString("source", source).apply();
+    }
+}

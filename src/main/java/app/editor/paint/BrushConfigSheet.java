@@ -17,7 +17,7 @@ import listeners.RemoveAdsClickListener;
  * Bottom sheet with opacity and size bars and a colour list. The listener is cast to
  * PaintFragment, so it must be one.
  */
-public class BrushConfigSheet extends com.google.android.material.bottomsheet.b_2 implements SeekBar.OnSeekBarChangeListener {
+public class BrushConfigSheet extends com.google.android.material.bottomsheet.BottomSheetDialogFragment implements SeekBar.OnSeekBarChangeListener {
     /**
      * Has no methods; callers cast the listener to PaintFragment.
      */
@@ -78,7 +78,7 @@ public class BrushConfigSheet extends com.google.android.material.bottomsheet.b_
         sbOpacity.setOnSeekBarChangeListener(this);
         sbSize.setOnSeekBarChangeListener(this);
         getActivity();
-        rvColors.setLayoutManager(new LinearLayoutManager(0, false));
+        rvColors.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         rvColors.setHasFixedSize(true);
         p6.a_2 adapter = new p6.a_2(getActivity());
         adapter.f = new RemoveAdsClickListener(this, 8);

@@ -8,7 +8,7 @@ import iamutkarshtiwari.github.io.ananas.editimage.view.CustomPaintView;
  * Kind 0 shows the fragment's loading dialog. Any other kind treats the result as the edited
  * Bitmap.
  */
-public final class EditResultCallback implements i7.c {
+public final class EditResultCallback implements io.reactivex.functions.Consumer {
     public final int kind;
     public final PaintFragment fragment;
 
@@ -17,8 +17,8 @@ public final class EditResultCallback implements i7.c {
         this.fragment = fragment;
     }
 
-    @Override // i7.c
-    public final void a(Object result) {
+    @Override // io.reactivex.functions.Consumer
+    public final void accept(Object result) {
         int i = this.kind;
         PaintFragment obj = this.fragment;
         switch (i) {

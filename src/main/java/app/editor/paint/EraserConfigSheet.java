@@ -11,7 +11,7 @@ import com.qualedex.photo.on.photo.R;
 /**
  * Bottom sheet with only a size bar. The listener is cast to PaintFragment, so it must be one.
  */
-public class EraserConfigSheet extends com.google.android.material.bottomsheet.b_2 implements SeekBar.OnSeekBarChangeListener {
+public class EraserConfigSheet extends com.google.android.material.bottomsheet.BottomSheetDialogFragment implements SeekBar.OnSeekBarChangeListener {
     public interface EraserConfigListener {
     }
 

@@ -2,8 +2,11 @@ package app.editor.paint;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,9 @@ import com.qualedex.photo.on.photo.R;
 
 import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity;
 import iamutkarshtiwari.github.io.ananas.editimage.view.CustomPaintView;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import q6.f_2;
 
@@ -23,6 +29,7 @@ import q6.f_2;
  */
 public class PaintFragment extends f_2 implements View.OnClickListener, BrushConfigSheet.BrushConfigListener, EraserConfigSheet.EraserConfigListener {
     public static final int DEFAULT_MODE = 0;
+    public static final int PAINT_MODE = 1;
     public BrushConfigSheet brushSheet;
     public EraserConfigSheet eraserSheet;
     public View rootView;
@@ -45,7 +52,7 @@ public class PaintFragment extends f_2 implements View.OnClickListener, BrushCon
     public int brushColor = -1;
 
     public Dialog loadingDialog;
-    public h7.a_2 historyManager = new h7.a_2(0);
+    public io.reactivex.disposables.CompositeDisposable historyManager = new io.reactivex.disposables.CompositeDisposable();
 
 
     /**
@@ -66,6 +73,40 @@ public class PaintFragment extends f_2 implements View.OnClickListener, BrushCon
         }
         paintView.a();
         this.paintView.setVisibility(View.GONE);
+    }
+
+    /**
+     * Enters paint mode: shows the paint view and this fragment's panel and pushes the brush
+     * settings to the view.
+     */
+    public void onShow() {
+        a.u = PAINT_MODE;
+        paintView.setVisibility(View.VISIBLE);
+        a.y.showNext();
+        applyPaintSettings();
+    }
+
+    /**
+     * Draws the painting over the host's picture in the background, then hands the result to
+     * EditResultCallback, which applies it and closes paint mode.
+     */
+    public void savePaintImage() {
+        Bitmap picture = a.mainBitmap;
+        Bitmap painting = paintView.b;
+        // The paint view lies over the main image, so the image's view matrix, inverted, maps the
+        // painting onto the picture.
+        Matrix toPicture = new Matrix();
+        a.t.getImageMatrix().invert(toPicture);
+        historyManager.add(Single.fromCallable(() -> {
+                    Bitmap result = picture.copy(Bitmap.Config.ARGB_8888, true);
+                    new Canvas(result).drawBitmap(painting, toPicture, null);
+                    return result;
+                })
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new EditResultCallback(this, 0))
+                .doFinally(loadingDialog::dismiss)
+                .subscribe(new EditResultCallback(this, 1), error -> Log.e("PaintFragment", "Painting not applied", (Throwable) error)));
     }
 
     /**
@@ -151,7 +192,7 @@ public class PaintFragment extends f_2 implements View.OnClickListener, BrushCon
             if (isEraser) toggleEraser();
 
         } else if (v.getId() == R.id.settings) {
-            com.google.android.material.bottomsheet.b_2 dialog;
+            com.google.android.material.bottomsheet.BottomSheetDialogFragment dialog;
             if (isEraser) {
                 dialog = eraserSheet;
             } else {
@@ -162,7 +203,7 @@ public class PaintFragment extends f_2 implements View.OnClickListener, BrushCon
             // A sheet that is already added is not shown again. After showing it, the active
             // tool's current settings are pushed to the view.
             if (!dialog.isAdded()) {
-                dialog.m(requireFragmentManager(), fragmentTag);
+                dialog.show(requireFragmentManager(), fragmentTag);
                 if (isEraser) {
                     paintView.setEraserStrokeWidth(eraserWidth);
                 } else {
@@ -182,13 +223,13 @@ public class PaintFragment extends f_2 implements View.OnClickListener, BrushCon
 
     @Override
     public void onPause() {
-        historyManager.d();
+        historyManager.clear();
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        historyManager.a();
+        historyManager.dispose();
         super.onDestroy();
     }
 

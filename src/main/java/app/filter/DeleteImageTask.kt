@@ -25,7 +25,7 @@ class DeleteImageTask(private val activity: ViewImageActivity, private val fileP
             )
         } else {
             activity.runFileTask(
-                file = File(filePath).toFileItem(),
+                fileItem = File(filePath).toFileItem(),
             )
         }
 

@@ -17,12 +17,16 @@ import app.gallery.ui.ImageGridAdapter
 import app.layout.ImageFragmentBinding
 import app.model.ImageFile
 import app.model.RefreshEvent
+import app.model.StorageGrantedEvent
 import app.presenter.ImagePresenter
 import app.selection.SelectionTracker
+import app.storage.dpToPx
 import app.storage.hideView
 import app.storage.makeInvisible
 import app.storage.showView
 import app.storage2.FileBrowserCallbacks
+import app.storage2.GridSpacingDecoration
+import base.AppActivity
 import com.qualedex.photo.on.photo.R
 import com.qualedex.photo.on.photo.ViewImageActivity
 import org.greenrobot.eventbus.EventBus
@@ -88,12 +92,12 @@ class ImageListFragment : Fragment(), FileBrowserCallbacks, SelectionTracker {
                         // the recycler's context is not an AppCompatActivity, no list is shown.
                         if (grid == null) {
                                 with (recycler.context) {
-                                    if (this is AppCompatActivity) {
+                                    if (this is AppActivity) {
                                         // The viewer is started from the host activity with
                                         // request code 70, so the activity receives the result.
-                                        val n = { item: ImageFile ->
+                                        val n = { item: Any ->
                                             val intent = Intent(this@ImageListFragment.context, ViewImageActivity::class.java)
-                                            intent.putExtra("path",  item.path)
+                                            intent.putExtra("path",  (item as ImageFile).path)
                                             (this@ImageListFragment.context as AppCompatActivity).startActivityForResult(intent,70)
 
                                         }
@@ -113,6 +117,7 @@ class ImageListFragment : Fragment(), FileBrowserCallbacks, SelectionTracker {
                                             }
                                         }
                                         recycler.layoutManager = manager
+                                        recycler.addItemDecoration(GridSpacingDecoration(manager.spanCount, 8.dpToPx(), false))
                                         recycler.adapter = adapter
                                     }
                                 }
@@ -192,6 +197,10 @@ class ImageListFragment : Fragment(), FileBrowserCallbacks, SelectionTracker {
     fun doRefresh(event: RefreshEvent) {
         loadImages()
     }
+
+    /** A picture was saved or deleted in another screen. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onStorageGranted(event: StorageGrantedEvent) = loadImages()
 
     override fun loadImages() {
         // requireContext throws when the fragment is detached. Events arrive only while

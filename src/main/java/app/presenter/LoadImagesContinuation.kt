@@ -7,21 +7,21 @@ import android.net.Uri
 import android.provider.MediaStore
 import app.model.ImageFile
 import app.storage.getAppStoragePath
-import app.storage.getInt
+import app.storage.getIntColumn as getInt
 import app.storage.isQOrAbove
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 
 internal suspend fun ImagePresenter.loadImages(context: Context) {
-	view.onEmpty()
+	view.onLoadStarted()
 	// The query runs on the IO dispatcher. The view callbacks below run back on the caller's
 	// context.
 	val result = withContext(Dispatchers.IO) {
 		queryImages(context = context)
 	}
 	val senderView = view
-	senderView.onLoadStarted()
+	senderView.onEmpty()
 	if (result.count() > 0) {
 		senderView.onError()
 		senderView.onFilesLoaded(result)

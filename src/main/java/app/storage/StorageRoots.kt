@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Environment
 import androidx.preference.PreferenceManager
 import app.model.MediaItem
+import com.qualedex.photo.on.photo.R
 import java.io.File
 
 /** The request code of the SD card's document-tree pick. */
@@ -40,3 +41,20 @@ fun getSdCardPath(context: Context) = context.sdCardRoot
 fun getDefaultPath(context: Context) = context.internalStorageRoot
 
 fun <T> Array<T>.toArrayList(): ArrayList<T> = ArrayList(asList())
+
+/** The save folder before Android Q (IMAGE_PATH), by default the app's folder in Pictures. */
+val Context.basePath: String
+    get() = adPrefs.getString("IMAGE_PATH", null) ?: File(
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getString(R.string.app_name)
+    ).path
+
+/** The folder last chosen in the folder picker (CHECKED_DOCUMENT), which becomes the save folder. */
+val Context.imagePath: String
+    get() = adPrefs.getString("CHECKED_DOCUMENT", null) ?: basePath
+
+fun Context.getSaveDirectory() = basePath
+
+/** Where the pictures are saved, and listed from, before Android Q. */
+fun Context.getAppStoragePath() = basePath
+
+infix fun Int.compareInts(other: Int) = compareTo(other)

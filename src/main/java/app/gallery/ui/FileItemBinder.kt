@@ -46,7 +46,7 @@ class FileItemBinder(val adapter: ImageGridAdapter, val item: ImageFile) : (View
 
         binding.cbChecked.isChecked = adapter.selectedIds.contains(item.id)
         // The checkbox is shown only while an action mode is active.
-        if (adapter.actionMode != null) showView(binding.cbChecked)
-        else makeInvisible(binding.cbChecked)
+        if (adapter.actionMode != null) binding.cbChecked.showView()
+        else binding.cbChecked.makeInvisible()
     }
 }

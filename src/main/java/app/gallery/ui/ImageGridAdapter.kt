@@ -4,16 +4,15 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.view.Menu
 import android.view.ViewGroup
-import androidx.appcompat.widget.m_2
 import androidx.core.app.ShareCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.base.AppActivity
 import app.storage2.RenameDialog
 import app.model.ImageFile
 import app.selection.SelectionTracker
 import app.storage.isNougatOrAbove
 import app.storage.showToastWithDuration
 import app.storage.toContentUri
+import base.AppActivity
 import com.qualedex.photo.on.photo.R
 
 /**
@@ -32,16 +31,16 @@ class ImageGridAdapter(
     }
 
     /** Binds an item view for the given list position. */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val selectionHolder = holder as SelectionAdapter.SelectionHolder
+    override fun onBindViewHolder(holder: SelectionHolder, position: Int) {
+        val selectionHolder = holder
         val image = images[position]
-        selectionHolder.bindItem(image, showName = true, animate = true, binder = FileItemBinder(this, image))
+        selectionHolder.bindItem(image, true, true, FileItemBinder(this, image))
         // The tag lets code holding only the item view reach its holder.
         selectionHolder.itemView.tag = selectionHolder
     }
 
     /** Creates a new view holder for the given view type. */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectionHolder {
         return inflateItem(R.layout.item_image, parent)
     }
 
@@ -57,7 +56,7 @@ class ImageGridAdapter(
             R.id.act_share -> {
                 val shareBuilder = ShareCompat.IntentBuilder(activity)
                 for (image in selectedImages()) {
-                    shareBuilder.addStream(toContentUri(activity, image.path))
+                    shareBuilder.addStream(activity.toContentUri(image.path))
                 }
                 // Every shared stream is labelled image/jpeg, whatever the file is.
                 shareBuilder.setType("image/jpeg")
@@ -68,12 +67,12 @@ class ImageGridAdapter(
                 // Rename is only shown for exactly one selection, so first() is that image; the
                 // assertion fails if its id is no longer in images.
                 val image = findImageById(selectedIds.first())!!
-                RenameDialog(activity, image.title, image.path, ClearSelectionAction(this))
+                RenameDialog(activity as AppActivity, image.title, image.path, ClearSelectionAction(this))
             }
             R.id.act_open_with -> {
                 val image = findImageById(selectedIds.first())!!
                 val imagePath = image.path
-                val mediaUri = toContentUri(activity, imagePath)
+                val mediaUri = activity.toContentUri(imagePath)
                 val intent = Intent(Intent.ACTION_VIEW, mediaUri)
                 intent.setDataAndType(mediaUri, "image/jpeg")
                 if (isNougatOrAbove()) {
@@ -86,7 +85,7 @@ class ImageGridAdapter(
                 try {
                     activity.startActivity(intent)
                 } catch (_: ActivityNotFoundException) {
-                    showToastWithDuration(activity, "No application can open the file")
+                    activity.showToastWithDuration("No application can open the file")
                 }
             }
             R.id.act_select_all -> toggleSelectAll()
@@ -102,13 +101,13 @@ class ImageGridAdapter(
                     resources.getQuantityString(R.plurals.delete_records, selectCount, selectCount)
                 }
                 val message = String.format(resources.getString(R.string.confirm_to_delete), label)
-                m_2(activity, message, callback = ShowAdTask(this))
+                ConfirmDialog(activity, message, callback = ShowAdTask(this))
             }
         }
     }
 
     /** Returns the index for the given id, or -1 if missing. */
-    override fun getIndexOfId(id: Int): Int {
+    override fun indexOfId(id: Int): Int {
         // indexOfFirst yields -1 when no image has this id.
         return images.indexOfFirst { image -> image.id == id }
     }
@@ -131,8 +130,7 @@ class ImageGridAdapter(
     }
 
     /** Provides contextual menu resource for selection mode actions. */
-    override val menuResId: Int
-        get() = R.menu.menu_acts
+    override fun menuResId() = R.menu.menu_acts
 
     /** Finds an image model by its identifier. */
     private fun findImageById(id: Int): ImageFile? {

@@ -1,9 +1,9 @@
 package app.gallery.ui
 
-import app.storage.interstitialAd
-import app.storage.loadInterstitialAd
+import app.storage.interstitialMaxAd as interstitialAd
+import app.storage.prepareAdEnvironment as loadInterstitialAd
 import app.storage.runOnBackgroundThread
-import app.storage.shouldSkipAd
+import app.storage.isAdsFree as shouldSkipAd
 
 class ShowAdTask(val owner: ImageGridAdapter) : () -> Unit {
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.RelativeLayout
-import androidx.appcompat.widget.m_2
+import app.picker.ImagePickerLauncher
 import androidx.fragment.app.Fragment
 import app.model.MediaItem
 import app.permissions.PermissionHelper
@@ -30,7 +30,7 @@ class ImageAdderFragment : Fragment() {
      * called before the fragment reaches STARTED. Launching it from onCreateView or a click would
      * throw.
      */
-    private val imagePicker = m_2(
+    private val imagePicker = ImagePickerLauncher(
         PermissionHelper(this),
         registerForActivityResult(PickImagesContract()) { images ->
             selectedImages.clear()

@@ -1,0 +1,8 @@
+package loaderfactory
+
+import android.content.Context
+import loader.ImageLoader
+
+abstract class BaseImageLoaderFactory(val context: Context) {
+    abstract fun createLoader(): ImageLoader
+}

@@ -31,7 +31,7 @@ public class MediaStoreProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT,"
                 + " _display_name TEXT, title TEXT, mime_type TEXT, relative_path TEXT,"
-                + " owner_package_name TEXT, date_added INTEGER, size INTEGER DEFAULT 0,"
+                + " owner_package_name TEXT, date_added INTEGER, _size INTEGER DEFAULT 0,"
                 + " volume_name TEXT, bucket_display_name TEXT, media_type INTEGER)");
         return true;
     }
@@ -115,7 +115,7 @@ public class MediaStoreProvider extends ContentProvider {
         // Sizes are read from the files, so a write through openFile shows up here.
         try (Cursor c = db.query("files", new String[]{"_id", "_data"}, null, null, null, null, null)) {
             while (c.moveToNext()) {
-                db.execSQL("UPDATE files SET size = ? WHERE _id = ?",
+                db.execSQL("UPDATE files SET _size = ? WHERE _id = ?",
                         new Object[]{new File(c.getString(1)).length(), c.getLong(0)});
             }
         }

@@ -31,7 +31,8 @@ fun waitUntil(condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 5000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
+        // The clock moves too, so that delayed work such as list animations ends.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         Thread.sleep(10)
     }
 }

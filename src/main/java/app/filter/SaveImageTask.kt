@@ -9,12 +9,12 @@ import androidx.preference.PreferenceManager
 import com.qualedex.photo.on.photo.ImageAdderActivity
 import com.qualedex.photo.on.photo.R
 import com.qualedex.photo.on.photo.ViewImageActivity
-import extensions.getFileName
-import extensions.getMimeTypeFromFilePath
-import extensions.isQOrAbove
-import extensions.reportException
-import extensions.showToastWithDuration
-import extensions.volumeName
+import app.storage.getFileName
+import app.storage.getMimeTypeFromFilePath
+import app.storage.isQOrAbove
+import app.storage.reportException
+import app.storage.showToastWithDuration
+import app.storage.volumeName
 import java.io.File
 import java.io.FileInputStream
 
@@ -43,7 +43,7 @@ class SaveImageTask(private val activity: ImageAdderActivity, private val imageP
 				uriSdCard = MediaStore.Images.Media.getContentUri(MediaStore.getExternalVolumeNames(activity).elementAt(0))
 			}
 
-			val displayName = getFileName(imagePath)
+			val displayName = imagePath.getFileName()
 			val contentValues = ContentValues().apply {
 				put(MediaStore.MediaColumns.DISPLAY_NAME, displayName)
 				put(MediaStore.MediaColumns.TITLE, displayName)
@@ -58,7 +58,7 @@ class SaveImageTask(private val activity: ImageAdderActivity, private val imageP
 				// insert can return null or throw; both cases end in the error toast.
 				outputUri = contentResolver.insert(uriSdCard, contentValues)
 			} catch (e: Exception) {
-				e.reportException()
+				reportException(e)
 			}
 
 			if (outputUri == null) {
@@ -73,12 +73,12 @@ class SaveImageTask(private val activity: ImageAdderActivity, private val imageP
 				try {
 					outputStream.close()
 				} catch (e: Exception) {
-					e.reportException()
+					reportException(e)
 				}
 				try {
 					inputStream.close()
 				} catch (e: Exception) {
-					e.reportException()
+					reportException(e)
 				}
 				// The viewer gets a content URI string, not a file path; 70 is the request code.
 				activity.startActivityForResult(

@@ -2,10 +2,12 @@ package app.storage
 
 import android.content.Context
 import android.os.Environment
+import android.provider.MediaStore
 import androidx.preference.PreferenceManager
 import app.model.MediaItem
 import com.qualedex.photo.on.photo.R
 import java.io.File
+import java.net.URLConnection
 
 /** The request code of the SD card's document-tree pick. */
 const val SDCARD_PERMISSION_REQUEST = 1002
@@ -56,5 +58,12 @@ fun Context.getSaveDirectory() = basePath
 
 /** Where the pictures are saved, and listed from, before Android Q. */
 fun Context.getAppStoragePath() = basePath
+
+/** The media-store volume that pictures are saved to from Android Q (SAVE_DIRECTORY_Q_ABOVE). */
+val Context.volumeName: String
+    get() = adPrefs.getString("SAVE_DIRECTORY_Q_ABOVE", null) ?: MediaStore.VOLUME_EXTERNAL_PRIMARY
+
+/** The MIME type named by the file's extension, e.g. image/jpeg for "a.jpg". */
+fun String.getMimeTypeFromFilePath(): String? = URLConnection.guessContentTypeFromName(lowercase())
 
 infix fun Int.compareInts(other: Int) = compareTo(other)

@@ -120,13 +120,17 @@ fun focusAndSelectText(alertDialog: AlertDialog, editText: EditText) {
 fun File.toFileItem() = FileItemDir(absolutePath, name, isDirectoryPath(absolutePath), 0, length(), lastModified().toInt())
 
 fun Context.showToast(message: String, duration: Int) {
+    // A toast must be made and shown on the main looper, so calls from other threads are posted
+    // there.
+    if (!AppConstants.isMainThread()) {
+        Handler(Looper.getMainLooper()).post { showToast(message, duration) }
+        return
+    }
     try {
         val toast = Toast.makeText(this, message, duration)
         // Any failure here is reported rather than thrown to the caller.
         if (!isROrAbove()) (toast.view?.findViewById<TextView>(android.R.id.message) as TextView).gravity = Gravity.CENTER
-        // A toast must be shown from the main looper, so calls from other threads are posted
-        // there.
-        if (AppConstants.isMainThread()) toast.show() else Handler(Looper.getMainLooper()).post { toast.show() }
+        toast.show()
     } catch (e: Exception) {
         reportException(e)
     }

@@ -5,5 +5,5 @@ package app.permissions
  * document-tree pick returns.
  */
 object SdCardPermission {
-    var resultCallback: ((Boolean) -> Unit)? = null
+    var callback: ((Boolean) -> Unit)? = null
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
+import android.telephony.TelephonyManager
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
@@ -21,6 +22,9 @@ private const val CONSENT_STATUS = "CONSENT_STATUS"
 @JvmField
 var interstitialMaxAd: MaxInterstitialAd? = null
 
+/** True while a new interstitial is wanted; cleared when one is prepared. */
+var interstitialPending = true
+
 /** The default preferences, which also hold the ad state. */
 val Context.adPrefs: SharedPreferences
     get() = PreferenceManager.getDefaultSharedPreferences(this)
@@ -33,6 +37,11 @@ fun isNetworkAvailable(context: Context): Boolean {
     val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     return manager.activeNetworkInfo?.isConnected == true
 }
+
+/** The country of the mobile network, or "UNKNOWN". */
+fun getCountryCode(context: Context): String =
+    (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.networkCountryIso
+        ?.takeIf { it.isNotEmpty() }?.uppercase() ?: "UNKNOWN"
 
 /** Readies the ad state for the ad calls that follow: an ads-free user keeps no interstitial. */
 fun prepareAdEnvironment(context: Context) {

@@ -446,7 +446,7 @@ fun Activity.requestSdCardAccess(path: String, afterRequest: (Boolean) -> Unit):
                 startActivityForResult(intent, SDCARD_PERMISSION_REQUEST)
             }
 
-            SdCardPermission.resultCallback = afterRequest
+            SdCardPermission.callback = afterRequest
             true // Permission request launched
         }
         else -> {

@@ -2,7 +2,7 @@ package app.gallery.ui
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.f0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import app.gallery.ImageAdderFragment
 import app.gallery.ImageListFragment
 import app.gallery.SettingsFragment
@@ -10,7 +10,7 @@ import app.gallery.SettingsFragment
 /**
  * Pager adapter that exposes tab fragments in a fixed order.
  */
-class TabPagerAdapter(fragmentManager: FragmentManager) : f0_2(fragmentManager) {
+class TabPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
 
     /** Returns the fragment instance for the requested page index. */
     override fun getItem(position: Int): Fragment {

@@ -22,7 +22,7 @@ import android.widget.FrameLayout
 
 import androidx.preference.PreferenceManager
 
-import app.ads.AdsLoadedEvent
+import app.ads.AdLoadedEvent as AdsLoadedEvent
 import app.ads.BannerAdManager
 import app.ads.BillingManager
 import app.ads.InterstitialAdListener
@@ -32,20 +32,24 @@ import app.filter.SnackbarPreDrawListener
 import app.gallery.ui.TabPagerAdapter
 import app.model.StorageGrantedEvent
 import app.storage.*
+import app.storage.adPrefs as sessionPrefs
+import app.storage.isAdsFree as isPremiumUser
+import app.storage.isNetworkAvailable as isConnectionAllowed
+import app.permissions.SdCardPermission as SdCardRequest
 
 import base.AppActivity
-import base.ThemeManager
+import androidx.appcompat.app.AppCompatDelegate as ThemeManager
 
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.applovin.sdk.AppLovinSdk
 import com.google.android.material.snackbar.Snackbar
 
-import contentcompat.ContextCompat
+import androidx.core.content.ContextCompat
 
-import databinding.ActivityMainBinding
+import com.qualedex.photo.on.photo.databinding.ActivityMainBinding
 
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import java.util.regex.Pattern
 
@@ -53,15 +57,13 @@ import listeners.PromptListener
 
 import org.greenrobot.eventbus.ThreadMode
 
-import permission.ActivityCompat
+import androidx.core.app.ActivityCompat
 
 import prompt.PromptDialog
 
-import sdcard.SdCardRequest
+import listeners.RemoveAdsClickListener as PreferenceClickListener
 
-import settings.PreferenceClickListener
-
-import tabs.TabLayout
+import com.google.android.material.tabs.TabLayout
 
 class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
 
@@ -109,7 +111,7 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
                 val sdCardPath: String = try {
                     // Takes the 9 characters at indices 9 to 17 of the saved URI; a shorter or
                     // empty saved value throws, which is reported and turns into "".
-                    getSavedSdCardUri(this).substring(9, 18)
+                    sdCardTreeUri.substring(9, 18)
                 } catch (e: Exception) {
                     reportException(e)
                     ""
@@ -143,7 +145,7 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
 
                     if (isSdCardRoot && matchesPath) {
                         val sdCardUri = data.data!!
-                        saveSdCardUri(this, sdCardUri.toString())
+                        saveSdCardTreeUri(sdCardUri.toString())
                         contentResolver.takePersistableUriPermission(
                             sdCardUri,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -154,7 +156,7 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
                         SdCardRequest.callback?.invoke(true)
                         SdCardRequest.callback = null
                     } else {
-                        showToastFromResource(this, R.string.wrong_root_selected_sd)
+                        showToastFromResource(R.string.wrong_root_selected_sd)
                         // A wrong pick reopens the picker under the same request code, so the
                         // callback waits until a valid root is chosen or the picker is cancelled.
                         startActivityForResult(Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), requestCode)
@@ -173,10 +175,10 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
         val adDue = isAdDue(adPrefs, 15)
         bannerManager = BannerAdManager(
             activity = this,
-            placementId = "",
-            maxAdUnitId = "YOUR_MAX_BANNER_AD_UNIT_ID",
-            isAutoRefreshing = adDue,
-            hideOnFailed = true
+            placement = "",
+            adUnitId = "YOUR_MAX_BANNER_AD_UNIT_ID",
+            bannerEnabled = adDue,
+            interstitialEnabled = true
         )
         super.onCreate(savedInstanceState)
 
@@ -213,7 +215,7 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
         BillingManager.setupWith(this, PreferenceClickListener(this, 7))
         BillingManager.channelPremium {}
         EventBus.getDefault().register(this)
-        val adHeight = dpToPx(50)
+        val adHeight = 50.dpToPx()
         bannerManager.attachTo(
             binding.adView,
             binding.viewPager, 0, 0, 0, adHeight
@@ -365,7 +367,7 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
         playTabLayout.tabLayout.setTabMode(1)
         playTabLayout.tabLayout.setTabGravity(0)
         playTabLayout.tabLayout.setTabTextColors(
-            TabLayout.createColorStateList(ContextCompat.getColor(this, R.color.black), Color.WHITE)
+            ContextCompat.getColor(this, R.color.black), Color.WHITE
         )
         playTabLayout.tabLayout.getTabAt(0)?.setIcon(R.drawable.ic_home)
         playTabLayout.tabLayout.getTabAt(1)?.setIcon(R.drawable.ic_history)

@@ -6,13 +6,13 @@ import androidx.preference.PreferenceManager
 import app.storage.requestSdCardAccess
 
 class SaveCheckedDocumentHandler(private val activity: AppCompatActivity, private val host: AppCompatActivity,
-                                 private val preference: Preference) : kotlin.jvm.functions.Function1<String, kotlin.Unit>  {
+                                 private val preference: Preference) : (String) -> Unit {
     override fun invoke(document: String) {
         // The document is saved before access is requested, so it stays stored even if access is
         // refused.
         with(PreferenceManager.getDefaultSharedPreferences(activity)) {
             this.edit().putString("CHECKED_DOCUMENT", document).apply()
         }
-        activity.requestSdCardAccess(document, SaveImagePathHandler(host, activity, preference))
+        activity.requestSdCardAccess(document, SaveImagePathHandler(activity, host, preference))
     }
 }

@@ -12,7 +12,7 @@ import app.storage.toDisplayPath
 import org.greenrobot.eventbus.EventBus
 
 class SaveImagePathHandler(private val activity: AppCompatActivity,private val host: AppCompatActivity,
-                           private val preference: Preference) : kotlin.jvm.functions.Function1<Boolean, kotlin.Unit> {
+                           private val preference: Preference) : (Boolean) -> Unit {
     override fun invoke(result: Boolean) {
         // Saves the image path under IMAGE_PATH and passes the display path to the preference.
         // After 750 ms on the main looper it posts RefreshEvent so an open image list reloads.
@@ -22,7 +22,7 @@ class SaveImagePathHandler(private val activity: AppCompatActivity,private val h
             preferences.edit().putString("IMAGE_PATH", path).apply()
             val new = home.toDisplayPath(activity.basePath)
 
-            preference.B(new)
+            preference.summary = new
             Handler(Looper.getMainLooper()).postDelayed({
                 EventBus.getDefault().post(RefreshEvent())
             }, 750

@@ -20,7 +20,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.appcompat.widget.m_2
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.commit
@@ -28,29 +27,29 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
 import androidx.preference.SwitchPreferenceCompat
+import app.ads.DeferredCallbackTask as EntriesChangeRunnable
 import app.gallery.ui.SetCheckedItemRunnable
 import app.storage.findChildViewById
 import app.storage.getSaveDirectory
-import app.storage.interstitialAd
-import app.storage.isAdsRemoved
+import app.storage.interstitialMaxAd as interstitialAd
+import app.storage.isAdsFree as isAdsRemoved
 import app.storage.isMOrAbove
 import app.storage.isQOrAbove
-import app.storage.prepareInterstitialAd
+import app.storage.prepareAdEnvironment as prepareInterstitialAd
 import app.storage.runOnBackgroundThread
 import app.storage.toDisplayPath
-import billing.RemoveAdsClickListener
+import app.viewbinding.FragmentSettingBinding
 import com.qualedex.photo.on.photo.AboutAppActivity
 import com.qualedex.photo.on.photo.R
-import listeners.PreferenceClickListener
+import listeners.RemoveAdsClickListener
+import listeners.RemoveAdsClickListener as PreferenceClickListener
 import listeners.ResetValueRunnable
 import listeners.SaveDirectoryClickListener
-import preferences.PreferenceXmlInflater
-import settings.EntriesChangeRunnable
 import java.io.File
 
 class SettingsFragment : Fragment() {
 
-    private var binding: m_2? = null
+    private var binding: FragmentSettingBinding? = null
     private val views: MutableMap<Int, View> = mutableMapOf()
 
     override fun onCreateView(
@@ -65,7 +64,7 @@ class SettingsFragment : Fragment() {
         }
         // Assumes the layout root is a ConstraintLayout; anything else throws ClassCastException.
         val constraintLayout = rootView as ConstraintLayout
-        this@SettingsFragment.binding = m_2(constraintLayout, view)
+        this@SettingsFragment.binding = FragmentSettingBinding(constraintLayout, view)
 
         return constraintLayout
     }
@@ -90,104 +89,55 @@ class SettingsFragment : Fragment() {
         )
     }
 
-    class SettingsPreferenceFragment : androidx.preference.b_2(),
+    class SettingsPreferenceFragment : androidx.preference.PreferenceFragmentCompat(),
         SharedPreferences.OnSharedPreferenceChangeListener {
 
         private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
-        override fun i(savedInstanceState: Bundle?, rootKey: String?) {
-            val preferenceManager = this.b
-                ?: throw RuntimeException("This should be called after super.onCreate.")
+        override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
             val context = this.requireContext()
-
-            preferenceManager.e = true
-            val inflater = PreferenceXmlInflater(context, preferenceManager)
-            val xmlParser = context.resources.getXml(R.xml.root_preferences)
-            // use closes the XML parser even when inflation throws.
-            val root: Preference = xmlParser.use { parser ->
-                inflater.inflate(parser, null)
-            }
-            val preferenceScreen = root as PreferenceScreen
-            val screen: Preference = preferenceScreen.also { it.p(preferenceManager) }
-            if (preferenceManager.d != null) {
-                preferenceManager.d.apply()
-            }
-
-            preferenceManager.e = false
-            // A non-null rootKey must name a PreferenceScreen, otherwise IllegalArgumentException.
-            val preference = if (rootKey != null) {
-                val matchedPref = preferenceScreen.F<Preference>(rootKey)
-                if (matchedPref is PreferenceScreen) {
-                    matchedPref
-                } else {
-                    throw IllegalArgumentException("Preference object with key " + rootKey + " is not a PreferenceScreen")
-                }
-            } else {
-                screen
-            }
-            preference as PreferenceScreen?
-
-            val previousScreen = this.b.g
-            var isRootChanged = false
-            // A new root is installed only when it differs from the current one. The previous root
-            // gets s() before it is replaced.
-            if (preference != previousScreen) {
-                if (previousScreen != null) {
-                    previousScreen.s()
-                }
-
-                this.b.g = preference
-                isRootChanged = true
-            }
-            if (isRootChanged && preference != null) {
-                this.d_4 = true
-                // hasMessages keeps at most one message 1 pending, however often a root change
-                // happens.
-                if (this.e && !this.g.hasMessages(1)) {
-                    this.g.obtainMessage(1).sendToTarget()
-                }
-            }
+            setPreferencesFromResource(R.xml.root_preferences, rootKey)
 
             // Assumes the host is an AppCompatActivity; otherwise ClassCastException.
             val mainActivity = context as AppCompatActivity
 
-            a<Preference>("ABOUT")?.apply {
+            findPreference<Preference>("ABOUT")?.apply {
                 intent =
                     Intent(mainActivity, AboutAppActivity::class.java)
             }
 
-            a<Preference>(
+            findPreference<Preference>(
                 "REMOVE_ADS"
             )?.apply {
-                f = RemoveAdsClickListener(
+                onPreferenceClickListener = RemoveAdsClickListener(
                     mainActivity, 7
                 )
             }
 
-            a<Preference>(
+            findPreference<Preference>(
                 "ADS_PREFERENCES"
             )?.apply {
-                f = PreferenceClickListener(
+                onPreferenceClickListener = PreferenceClickListener(
                     mainActivity, 9
                 )
             }
 
             // Only one of the two save-directory preferences is configured, chosen by isQOrAbove.
-            // The other receives C(false).
-            a<Preference>("SAVE_DIRECTORY_OLD")?.apply {
+            // The other is hidden.
+            findPreference<Preference>("SAVE_DIRECTORY_OLD")?.apply {
                 if (!isQOrAbove()) {
-                    this.B(
+                    this.setSummary(
                         mainActivity.toDisplayPath(
                             mainActivity.getSaveDirectory()
                         )
                     )
-                    f = SaveDirectoryClickListener(this, mainActivity, 3)
+                    onPreferenceClickListener = SaveDirectoryClickListener(this, mainActivity, 3)
                 } else {
-                    this.C(false)
+                    this.isVisible = false
                 }
             }
 
-            a<ListPreference>("SAVE_DIRECTORY_Q_ABOVE")?.apply {
+            findPreference<ListPreference>("SAVE_DIRECTORY_Q_ABOVE")?.apply {
                 if (isQOrAbove()) {
                     // Volume names and free space are collected off the main thread
                     runOnBackgroundThread {
@@ -234,19 +184,19 @@ class SettingsFragment : Fragment() {
                                 }
                             }
 
-                            this.H(entries.toTypedArray())
-                            this.X = entryValues.toTypedArray()
+                            this.entries = entries.toTypedArray()
+                            this.entryValues = entryValues.toTypedArray()
 
                             // A stored value that is not among the current volume names, such as a
                             // removed card, is handled by ResetValueRunnable. Otherwise its index
                             // is posted as the checked item. All three runnables go to the main
                             // Looper and run in posting order.
-                            if (!entryValues.contains(this.Y)) {
+                            if (!entryValues.contains(this.value)) {
                                 Handler(Looper.getMainLooper()).post(
                                     ResetValueRunnable(this, entryValues, 3)
                                 )
                             } else {
-                                val checkedIndex = entryValues.indexOf(this.Y)
+                                val checkedIndex = entryValues.indexOf(this.value)
                                 Handler(Looper.getMainLooper()).post(
                                     SetCheckedItemRunnable(this, entries, checkedIndex, 1)
                                 )
@@ -257,22 +207,22 @@ class SettingsFragment : Fragment() {
                         }
                     }
                 } else {
-                    this.C(false)
+                    this.isVisible = false
                 }
             }
-            a<SwitchPreferenceCompat>("APPEAR_ON_TOP")?.apply {
+            findPreference<SwitchPreferenceCompat>("APPEAR_ON_TOP")?.apply {
                 if (isMOrAbove()) {
                     // The switch mirrors the current overlay permission each time the screen is
                     // built.
-                    this.F(Settings.canDrawOverlays(requireContext()))
+                    this.isChecked = Settings.canDrawOverlays(requireContext())
                     if (Settings.canDrawOverlays(requireContext())) {
-                        this.C(false)
+                        this.isVisible = false
                     }
-                    f = PreferenceClickListener(
+                    onPreferenceClickListener = PreferenceClickListener(
                         this@SettingsPreferenceFragment, 10
                     )
                 } else {
-                    this.C(false)
+                    this.isVisible = false
                 }
             }
         }
@@ -372,7 +322,7 @@ class SettingsFragment : Fragment() {
         }
 
         override fun onPause() {
-            this.b.c()?.apply {
+            this.preferenceManager.sharedPreferences?.apply {
                 this.unregisterOnSharedPreferenceChangeListener(this@SettingsPreferenceFragment)
             }
             super.onPause()
@@ -385,25 +335,25 @@ class SettingsFragment : Fragment() {
          */
         override fun onResume() {
             super.onResume()
-            this.b.c()?.apply {
+            this.preferenceManager.sharedPreferences?.apply {
                 this.registerOnSharedPreferenceChangeListener(this@SettingsPreferenceFragment)
             }
 
-            a<Preference>("REMOVE_ADS")?.apply {
-                this.C(!isAdsRemoved(requireContext()))
+            findPreference<Preference>("REMOVE_ADS")?.apply {
+                this.isVisible = !isAdsRemoved(requireContext())
             }
-            a<Preference>("ADS_PREFERENCES")?.apply {
+            findPreference<Preference>("ADS_PREFERENCES")?.apply {
                 // Visible only when IS_EEA is stored true and ads are not removed. A missing
                 // IS_EEA counts as false.
                 var visible = false
-                if (androidx.preference.e_2.a(requireContext())
+                if (androidx.preference.PreferenceManager.getDefaultSharedPreferences(requireContext())
                         .getBoolean("IS_EEA", false)
                 ) {
                     if (!isAdsRemoved(requireContext())) {
                         visible = true
                     }
                 }
-                this.C(visible)
+                this.isVisible = visible
             }
         }
 

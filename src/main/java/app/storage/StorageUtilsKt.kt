@@ -460,6 +460,8 @@ fun View.makeInvisible() {
     this.visibility = View.INVISIBLE
 }
 
+fun <T : View> View.findChildViewById(id: Int): T? = findViewById(id)
+
 
 /**
  * Rejects separators, control characters and characters reserved on common file systems; an empty

@@ -32,6 +32,7 @@ import app.filter.SnackbarPreDrawListener
 import app.gallery.ui.TabPagerAdapter
 import app.model.StorageGrantedEvent
 import app.storage.*
+import app.storage.adPrefs
 import app.storage.adPrefs as sessionPrefs
 import app.storage.isAdsFree as isPremiumUser
 import app.storage.isNetworkAvailable as isConnectionAllowed

@@ -2,6 +2,8 @@ package com.qualedex.photo.on.photo
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,8 +11,10 @@ import com.google.android.material.tabs.TabLayout
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The app's start (see README): runs MainActivity, saves a screenshot of its window to
@@ -23,6 +27,8 @@ class StartApp {
     @Test
     fun start() {
         val main = startApp().get()
+        // The loading overlay stays up for at most 2.5 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val window = main.window.decorView
         val shot = Bitmap.createBitmap(window.width, window.height, Bitmap.Config.ARGB_8888)
         window.draw(Canvas(shot))
@@ -37,9 +43,11 @@ class StartApp {
             println("  ${names[i]}: icon ${if (tab.icon != null) "shown" else "missing"}${if (tab.isSelected) ", selected" else ""}")
         }
         println("Shown page: ${main.supportFragmentManager.fragments.firstOrNull { it.isVisible && it.userVisibleHint }?.javaClass?.simpleName}")
+        println("Dialogs open: ${org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.size}")
         println("Texts on screen:")
         fun walk(view: View) {
-            if (!view.isShown) return
+            // Only what lies in the window: the pager keeps its other pages beside it.
+            if (!view.isShown || !view.getGlobalVisibleRect(Rect())) return
             if (view is TextView && view.text.isNotEmpty()) println("  ${view.javaClass.simpleName}: ${view.text}")
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }

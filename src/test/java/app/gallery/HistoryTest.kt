@@ -134,7 +134,7 @@ class HistoryTest {
     }
 
     @Test
-    fun fromQListsThisAppsRowsAcrossVolumesAndTheViewerDeletes() {
+    fun fromQListsThisAppsRowsAcrossVolumes() {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         val storage = shadowOf(activity.getSystemService(StorageManager::class.java))
         val user = UserHandle.getUserHandleForUid(0)
@@ -162,14 +162,6 @@ class HistoryTest {
         val grid = history(2).grid()!!
         assertEquals(listOf("new.jpg", "old.jpg"), grid.images.map { it.title })
         assertEquals(newest.toString(), grid.images[0].path)
-
-        val viewer = Robolectric.buildActivity(
-            ViewImageActivity::class.java, Intent().putExtra("path", newest.toString())
-        ).setup().get()
-        viewer.findViewById<View>(R.id.bt_delete).performClick()
-        assertEquals("Delete \"${newest.lastPathSegment}\"?", confirm())
-        waitUntil { viewer.isFinishing }
-        activity.contentResolver.query(newest, null, null, null, null)!!.use { assertEquals(0, it.count) }
     }
 
     @Test

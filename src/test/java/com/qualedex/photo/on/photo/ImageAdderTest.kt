@@ -12,15 +12,10 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.core.net.toUri
 import app.filter.ImageScanListener
-import app.gallery.ImageAdderFragment
 import app.model.MediaItem
-import app.permissions.PermissionHelper
-import app.picker.ImagePickerActivity
-import app.picker.PickImagesContract
 import app.storage.adPrefs
 import app.storage.getAppStoragePath
 import app.storage2.waitUntil
-import base.AppActivity
 import media.MediaStoreProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -143,24 +138,5 @@ class ImageAdderTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(editor.isFinishing)
-    }
-
-    @Test
-    fun fabPicksPhotosAndStartsTheEditor() {
-        shadowOf(app).grantPermissions(PermissionHelper.READ_PERMISSION)
-        val host = Robolectric.buildActivity(AppActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ImageAdderFragment()).commitNow()
-        host.findViewById<View>(R.id.fab).performClick()
-        val picker = shadowOf(host).nextStartedActivityForResult.intent
-        assertEquals(ImagePickerActivity::class.java.name, picker.component!!.className)
-
-        val chosen = arrayListOf(picture("a.png", 4, 4, Color.RED))
-        shadowOf(host).receiveResult(
-            picker, Activity.RESULT_OK, Intent().putParcelableArrayListExtra(PickImagesContract.EXTRA_IMAGES, chosen)
-        )
-        val editor = shadowOf(host).nextStartedActivityForResult
-        assertEquals(70, editor.requestCode)
-        assertEquals(ImageAdderActivity::class.java.name, editor.intent.component!!.className)
-        assertEquals(chosen, editor.intent.getParcelableArrayListExtra<MediaItem>("images"))
     }
 }

@@ -59,7 +59,7 @@ class HistoryTest {
 
     private fun ImageListFragment.row(position: Int): View {
         val list = requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv_image_list)
-        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        waitUntil { list.findViewHolderForAdapterPosition(position)?.adapterPosition == position }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
@@ -94,7 +94,7 @@ class HistoryTest {
         fragment.row(1).performClick()
         grid.onMenuItemClicked(R.id.act_delete)
         assertEquals("Delete 2 items?", confirm())
-        waitUntil { grid.itemCount == 1 }
+        waitUntil { grid.itemCount == 1 && grid.actionMode == null }
         assertFalse(a.exists() || b.exists())
 
         fragment.row(0).performLongClick()

@@ -60,8 +60,11 @@ class DeleteSelectedTask(val owner: ImageGridAdapter) : () -> Unit {
                 owner.activity.runFileTask(itemToDelete)
             }
         }
-        // Removed from the list only after every storage delete has been attempted.
-        owner.images.removeAll(itemsToDelete)
-        owner.activity.runOnUiThread(UpdateSelectionRunnable(owner, indices, 2))
+        // Removed from the list only after every storage delete has been attempted, on the UI
+        // thread together with the rows, so that the list never shows a count its rows lack.
+        owner.activity.runOnUiThread {
+            owner.images.removeAll(itemsToDelete)
+            UpdateSelectionRunnable(owner, indices, 2).run()
+        }
     }
 }

@@ -43,7 +43,9 @@ class StartApp {
             println("  ${names[i]}: icon ${if (tab.icon != null) "shown" else "missing"}${if (tab.isSelected) ", selected" else ""}")
         }
         println("Shown page: ${main.supportFragmentManager.fragments.firstOrNull { it.isVisible && it.userVisibleHint }?.javaClass?.simpleName}")
-        println("Dialogs open: ${org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.size}")
+        for (dialog in org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }) {
+            println("Dialog open: ${dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text}")
+        }
         println("Texts on screen:")
         fun walk(view: View) {
             // Only what lies in the window: the pager keeps its other pages beside it.

@@ -9,10 +9,13 @@ import android.os.Looper
 import android.provider.MediaStore
 import androidx.recyclerview.widget.RecyclerView
 import app.filter.GrayscaleImageLoader
+import app.filter.GrayscaleTransformation
 import app.filter.ImageLoaderFactory
 import app.gallery.ui.FolderAdapter
 import app.model.MediaItem
 import app.permissions.PermissionHelper
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter
+import com.bumptech.glide.load.resource.bitmap.BitmapResource
 import com.qualedex.photo.on.photo.R
 import loader.DefaultImageLoader
 import media.MediaStoreProvider
@@ -99,5 +102,11 @@ class PickerTest {
     fun factoryGivesTheGrayscaleLoaderWhenAsked() {
         assertTrue(ImageLoaderFactory(app, true).createLoader() is GrayscaleImageLoader)
         assertTrue(ImageLoaderFactory(app, false).createLoader() is DefaultImageLoader)
+        // Its transformation keeps the size and maps each pixel to its grey.
+        val red = Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        val grey = GrayscaleTransformation().transform(app, BitmapResource.obtain(red, BitmapPoolAdapter())!!, 2, 2).get()
+        val pixel = grey.getPixel(3, 2)
+        assertEquals(8 to 4, grey.width to grey.height)
+        assertTrue(Color.red(pixel) in 40..120 && Color.red(pixel) == Color.green(pixel) && Color.green(pixel) == Color.blue(pixel))
     }
 }

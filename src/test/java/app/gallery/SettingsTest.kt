@@ -5,7 +5,6 @@ import android.os.Environment
 import android.os.Looper
 import android.os.UserHandle
 import android.os.storage.StorageManager
-import android.provider.Settings
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
@@ -150,17 +149,8 @@ class SettingsTest {
     }
 
     @Test
-    fun appearOnTopMirrorsTheOverlayPermission() {
-        ShadowSettings.setCanDrawOverlays(false)
-        open()
-        val onTop = pref("APPEAR_ON_TOP") as SwitchPreferenceCompat
-        assertTrue(onTop.isVisible)
-        assertFalse(onTop.isChecked)
-        onTop.performClick()
-        val asked = shadowOf(activity).nextStartedActivity
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.action)
-        assertEquals("package:com.qualedex.photo.on.photo", asked.dataString)
-
+    fun appearOnTopHiddenOnceGranted() {
+        // The ungranted switch and its click are job 13's test (SettingsAndAdsJobsTest).
         ShadowSettings.setCanDrawOverlays(true)
         open()
         val granted = pref("APPEAR_ON_TOP") as SwitchPreferenceCompat

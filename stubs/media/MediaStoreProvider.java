@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -20,7 +21,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Serves content://media/&lt;volume&gt;/images/media[/id], .../video/media[/id] and .../file[/id].
+ * Serves content://media/&lt;volume&gt;/images/media[/id], .../video/media[/id] and .../file[/id];
+ * .../images/thumbnails answers empty.
  * The volume "external" stands for all volumes; inserts into it go to "external_primary".
  */
 public class MediaStoreProvider extends ContentProvider {
@@ -112,6 +114,10 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        // No thumbnails are kept: an empty answer, so the caller reads the picture itself.
+        if (uri.getPathSegments().size() > 2 && uri.getPathSegments().get(2).equals("thumbnails")) {
+            return new MatrixCursor(projection != null ? projection : new String[0]);
+        }
         // Sizes are read from the files, so a write through openFile shows up here.
         try (Cursor c = db.query("files", new String[]{"_id", "_data"}, null, null, null, null, null)) {
             while (c.moveToNext()) {

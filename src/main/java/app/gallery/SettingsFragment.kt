@@ -82,9 +82,9 @@ class SettingsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The preference screen is added into fragment_settings on the main thread half a second
-        // after the view exists.
+        // after the view exists, if the fragment is still added by then.
         Handler(Looper.getMainLooper()).postDelayed(
-            { childFragmentManager.commit { add(R.id.fragment_settings, SettingsPreferenceFragment()) } },
+            { if (isAdded) childFragmentManager.commit { add(R.id.fragment_settings, SettingsPreferenceFragment()) } },
             500L
         )
     }

@@ -22,9 +22,9 @@ internal suspend fun ImagePresenter.loadImages(context: Context) {
 	}
 	val senderView = view
 	senderView.onEmpty()
+	senderView.onFilesLoaded(result)
 	if (result.count() > 0) {
 		senderView.onError()
-		senderView.onFilesLoaded(result)
 	} else {
 		senderView.onLoadFinished()
 	}

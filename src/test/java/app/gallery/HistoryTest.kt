@@ -122,7 +122,7 @@ class HistoryTest {
         assertEquals("1 / 3", title())
 
         // In selection mode a long press marks one end of a range and the next fills it.
-        assertFalse(fragment.row(2).performLongClick())
+        assertTrue(fragment.row(2).performLongClick())
         fragment.row(1).performLongClick()
         assertEquals("3 / 3", title())
 

@@ -239,7 +239,7 @@ abstract class SelectionAdapter(
     ) : View.OnLongClickListener {
 
         override fun onLongClick(v: View): Boolean {
-            // Long click activates the mode, otherwise returning false will make it do regular click.
+            // Long click activates the mode; in selection mode it marks one end of a range or fills it.
             if (itemCallbacks != null && addTag && !actionCallback.isSelecting) {
                 val action = activity.startSupportActionMode(actionCallback)
                 itemCallbacks.onAction(action, id)
@@ -269,9 +269,10 @@ abstract class SelectionAdapter(
                 updateTitle()
                 return true
             } else {
-                // No anchor yet: record this position and leave the event unconsumed.
+                // No anchor yet: record this position and consume the event, so no click follows
+                // to clear it.
                 lastClickedPosition = holder.adapterPosition
-                return false
+                return true
             }
         }
     }

@@ -240,6 +240,7 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
         } else bufferView.makeInvisible()
 
         binding.btRemoveAds.setOnClickListener(ButtonClickListener(this, 0))
+        binding.btRemoveAds2.setOnClickListener(ButtonClickListener(this, 0))
 
         requestStoragePermission()
     }
@@ -396,12 +397,12 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun onTabUnselected(tab: TabLayout.Tab) {
-        tab.icon?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
+        tab.icon?.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_IN)
     }
 
     override fun onTabReselected(tab: TabLayout.Tab) {}
 
     override fun onTabSelected(tab: TabLayout.Tab) {
-        tab.icon?.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_IN)
+        tab.icon?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
     }
 }

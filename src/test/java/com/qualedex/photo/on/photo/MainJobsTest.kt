@@ -7,13 +7,18 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
 import android.net.Uri
 import android.os.Build
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewConfiguration
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
@@ -88,6 +93,14 @@ class MainJobsTest {
 
     private fun jpeg(color: Int) = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
 
+    /** A long press by touch: down, held past the long-press time, up. */
+    private fun View.pressLong() {
+        dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        idle(2L * ViewConfiguration.getLongPressTimeout())
+        dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1f, 1f, 0))
+        idle()
+    }
+
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     private fun AlertDialog.press(which: Int) {
@@ -117,6 +130,20 @@ class MainJobsTest {
         assertFalse(prompted())
         Robolectric.buildActivity(MainActivity::class.java).setup()
         assertTrue(prompted())
+
+        // A start with the dark theme recreates the screens that are up, within their first 500 ms.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEFAULT_THEME", "2").apply()
+        val dark = startApp()
+        idle(1000)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        val shown = dark.get()
+        assertTrue(shown.page(2).childFragmentManager.fragments.isNotEmpty())
+        // The chosen tab's icon is white, the others black.
+        shown.page(1)
+        assertEquals(listOf(Color.BLACK, Color.WHITE, Color.BLACK).map { PorterDuffColorFilter(it, PorterDuff.Mode.SRC_IN) },
+            (0..2).map { shown.binding.tabLayout.tabLayout.getTabAt(it)!!.icon!!.colorFilter })
+        shown.binding.btRemoveAds2.performClick()
+        assertEquals(app.getString(R.string.remove_ads_message), dialog().findViewById<TextView>(android.R.id.message)!!.text)
     }
 
     @Test
@@ -219,13 +246,21 @@ class MainJobsTest {
         history.grid().row(0).performClick()
         val intent = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(uri.toString(), intent.getStringExtra("path"))
+        waitUntil { history.grid().row(0).findViewById<ImageView>(R.id.iv_thumbnail).drawable != null }
         val viewer = Robolectric.buildActivity(ViewImageActivity::class.java, intent).setup().get()
+        waitUntil { viewer.findViewById<ImageView>(R.id.iv_picture).drawable != null }
         viewer.findViewById<View>(R.id.bt_delete).performClick()
         dialog().press(AlertDialog.BUTTON_NEGATIVE)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(viewer).resultCode)
         viewer.findViewById<View>(R.id.bt_delete).performClick()
+        assertEquals("Delete \"x.jpg\"?", dialog().findViewById<TextView>(android.R.id.message)!!.text)
         dialog().press(AlertDialog.BUTTON_POSITIVE)
         waitUntil { viewer.isFinishing }
         app.contentResolver.query(uri, null, null, null, null)!!.use { assertEquals(0, it.count) }
+        // Back on the main screen the History has lost its last picture.
+        shadowOf(main).receiveResult(intent, shadowOf(viewer).resultCode, null)
+        waitUntil { history.grid().adapter?.itemCount == 0 }
+        assertEquals(View.VISIBLE, history.requireView().findViewById<View>(R.id.tv_screenshots_placeholder).visibility)
     }
 
     @Test
@@ -252,8 +287,13 @@ class MainJobsTest {
         rename.press(AlertDialog.BUTTON_POSITIVE)
         waitUntil { grid.images.map { it.title }.contains("holiday.jpg") && grid.actionMode == null }
 
-        history.grid().row(0).performLongClick()
-        history.grid().row(1).performClick()
+        // By touch: a long press starts the selection, the next marks one end of a range, a third fills it.
+        history.grid().row(0).pressLong()
+        history.grid().row(0).pressLong()
+        assertEquals("1 / 3", grid.titleView!!.text)
+        history.grid().row(1).pressLong()
+        assertEquals("2 / 3", grid.titleView!!.text)
+        assertEquals(grid.images.take(2).map { it.id }.toSet(), grid.selectedIds)
         grid.onMenuItemClicked(R.id.act_share)
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).nextStartedActivity.action)
         grid.onMenuItemClicked(R.id.act_delete)

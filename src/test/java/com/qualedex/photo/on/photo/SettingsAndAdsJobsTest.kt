@@ -157,8 +157,7 @@ class SettingsAndAdsJobsTest {
         assertEquals(main.toDisplayPath(mine.path), screen.pref("SAVE_DIRECTORY_OLD").summary)
         val history = main.supportFragmentManager.fragments.single { it is ImageListFragment }
         val grid = history.requireView().findViewById<RecyclerView>(R.id.rv_image_list)
-        waitUntil { grid.adapter != null }
-        assertEquals(listOf(File(mine, "x.jpg").path), (grid.adapter as ImageGridAdapter).images.map { it.path })
+        waitUntil { (grid.adapter as ImageGridAdapter?)?.images?.map { it.path } == listOf(File(mine, "x.jpg").path) }
     }
 
     @Test

@@ -133,7 +133,7 @@ class MainJobsTest {
 
         // A start with the dark theme recreates the screens that are up, within their first 500 ms.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEFAULT_THEME", "2").apply()
-        val dark = startApp()
+        val dark = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle(1000)
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         val shown = dark.get()

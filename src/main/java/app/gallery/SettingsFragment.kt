@@ -81,10 +81,11 @@ class SettingsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The preference screen is added into fragment_settings on the main thread half a second
-        // after the view exists, if the fragment is still added by then.
+        // The preference screen is put into fragment_settings on the main thread half a second
+        // after the view exists, if the fragment is still added by then. It replaces one restored
+        // after a recreate, so a single screen shows.
         Handler(Looper.getMainLooper()).postDelayed(
-            { if (isAdded) childFragmentManager.commit { add(R.id.fragment_settings, SettingsPreferenceFragment()) } },
+            { if (isAdded) childFragmentManager.commit { replace(R.id.fragment_settings, SettingsPreferenceFragment()) } },
             500L
         )
     }

@@ -113,11 +113,20 @@ class SettingsAndAdsJobsTest {
 
     @Test
     fun job8ThemeSwitchesNightModeAtOnce() {
-        val theme = settings(start().get()).pref("DEFAULT_THEME") as ListPreference
+        val controller = start()
+        val first = controller.get()
+        val theme = settings(first).pref("DEFAULT_THEME") as ListPreference
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
         // As the list dialog does with a choice.
         if (theme.callChangeListener("2")) theme.value = "2"
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+
+        // The recreated Settings page shows one preference screen, past the page's half second.
+        idle()
+        val page = controller.get().also { assertTrue(it !== first) }.supportFragmentManager.fragments
+            .single { it is SettingsFragment }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(1, page.childFragmentManager.fragments.size)
     }
 
     @Test

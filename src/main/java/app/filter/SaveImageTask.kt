@@ -67,18 +67,22 @@ class SaveImageTask(private val activity: ImageAdderActivity, private val imageP
 				// Copy the temporary file into the MediaStore entry, then remove it
 				val outputStream = contentResolver.openOutputStream(outputUri)
 				val inputStream = FileInputStream(imagePath)
-				inputStream.copyTo(outputStream!!)
-				// The source is removed once copied, so running this task again cannot open it.
-				File(imagePath).delete()
+				// Both streams are closed even when the copy fails.
 				try {
-					outputStream.close()
-				} catch (e: Exception) {
-					reportException(e)
-				}
-				try {
-					inputStream.close()
-				} catch (e: Exception) {
-					reportException(e)
+					inputStream.copyTo(outputStream!!)
+					// The source is removed once copied, so running this task again cannot open it.
+					File(imagePath).delete()
+				} finally {
+					try {
+						outputStream?.close()
+					} catch (e: Exception) {
+						reportException(e)
+					}
+					try {
+						inputStream.close()
+					} catch (e: Exception) {
+						reportException(e)
+					}
 				}
 				// The viewer gets a content URI string, not a file path; 70 is the request code.
 				activity.startActivityForResult(

@@ -22,7 +22,6 @@ import app.presenter.ImagePresenter
 import app.selection.SelectionTracker
 import app.storage.dpToPx
 import app.storage.hideView
-import app.storage.makeInvisible
 import app.storage.showView
 import app.storage2.FileBrowserCallbacks
 import app.storage2.GridSpacingDecoration
@@ -63,27 +62,26 @@ class ImageListFragment : Fragment(), FileBrowserCallbacks, SelectionTracker {
 
     override fun onLoadFinished() {
         binding?.let { binding ->
-            with(binding.placeholder as TextView?) {
-                this?.showView()
+            with(binding.progressBar as ContentLoadingProgressBar?) {
+                this?.hide()
             }
         }
     }
 
     override fun onEmpty() {
         binding?.let { binding ->
-            with(binding.progressBar as ContentLoadingProgressBar?) {
-                this?.hide()
-            }
-        }
-        binding?.let { binding ->
             with(binding.placeholder as TextView?) {
-                this?.makeInvisible()
+                this?.showView()
             }
         }
     }
 
     override fun onFilesLoaded(m: ArrayList<ImageFile>) {
         binding?.let { binding ->
+            // The placeholder goes with any load; onEmpty brings it back for an empty one.
+            with(binding.placeholder as TextView?) {
+                this?.hideView()
+            }
             with(binding.imageList as RecyclerView?) {
                 this?.let { recycler ->
                     (recycler.adapter as? ImageGridAdapter).apply {

@@ -83,9 +83,10 @@ class SettingsFragment : Fragment() {
 
         // The preference screen is put into fragment_settings on the main thread half a second
         // after the view exists, if the fragment is still added by then. It replaces one restored
-        // after a recreate, so a single screen shows.
+        // after a recreate, so a single screen shows. The state may be saved by then (the app was
+        // left); a later restore posts its own screen, so that state is not needed.
         Handler(Looper.getMainLooper()).postDelayed(
-            { if (isAdded) childFragmentManager.commit { replace(R.id.fragment_settings, SettingsPreferenceFragment()) } },
+            { if (isAdded) childFragmentManager.commit(allowStateLoss = true) { replace(R.id.fragment_settings, SettingsPreferenceFragment()) } },
             500L
         )
     }
@@ -142,7 +143,7 @@ class SettingsFragment : Fragment() {
                 if (isQOrAbove()) {
                     // Volume names and free space are collected off the main thread
                     runOnBackgroundThread {
-                        if (this.context != null) {
+                        if (this@SettingsPreferenceFragment.context != null) {
                             val externalVolumeNames =
                                 MediaStore.getExternalVolumeNames(requireContext())
                             val volumesCount = externalVolumeNames.size
@@ -185,12 +186,16 @@ class SettingsFragment : Fragment() {
                                 }
                             }
 
-                            this.entries = entries.toTypedArray()
-                            this.entryValues = entryValues.toTypedArray()
+                            // The lists are handed to the preference on the main thread, where
+                            // it reads them.
+                            Handler(Looper.getMainLooper()).post {
+                                this.entries = entries.toTypedArray()
+                                this.entryValues = entryValues.toTypedArray()
+                            }
 
                             // A stored value that is not among the current volume names, such as a
                             // removed card, is handled by ResetValueRunnable. Otherwise its index
-                            // is posted as the checked item. All three runnables go to the main
+                            // is posted as the checked item. All the runnables go to the main
                             // Looper and run in posting order.
                             if (!entryValues.contains(this.value)) {
                                 Handler(Looper.getMainLooper()).post(

@@ -8,7 +8,7 @@ class FileItemDir(
 		var isDirectory: Boolean,
 		var childCount: Int,
 		var size: Long,
-		var modified: Int
+		var modified: Long
 ) : Comparable<FileItemDir> {
 	/**
 	 * Directories come before files. Directories are ordered by lowercase name, files only by

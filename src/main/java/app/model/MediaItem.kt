@@ -29,7 +29,8 @@ class MediaItem(
     }
 
     /**
-     * Equality uses only the path, ignoring case. id, name and the cached uri are not compared.
+     * Equality uses only the path, ignoring case. id, name and the cached uri are not compared, so
+     * the hash code is that of the lower-case path.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -41,11 +42,7 @@ class MediaItem(
     }
 
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + name.hashCode()
-        result = 31 * result + path.hashCode()
-        result = 31 * result + (uri?.hashCode() ?: 0)
-        return result
+        return path.lowercase().hashCode()
     }
 
     companion object {

@@ -21,12 +21,11 @@ internal suspend fun ImagePresenter.loadImages(context: Context) {
 		queryImages(context = context)
 	}
 	val senderView = view
-	senderView.onEmpty()
+	senderView.onLoadFinished()
+	// The list is handed on even when empty, so the rows of an earlier load go.
 	senderView.onFilesLoaded(result)
-	if (result.count() > 0) {
-		senderView.onError()
-	} else {
-		senderView.onLoadFinished()
+	if (result.count() == 0) {
+		senderView.onEmpty()
 	}
 
 }

@@ -117,7 +117,7 @@ fun focusAndSelectText(alertDialog: AlertDialog, editText: EditText) {
     })
 }
 
-fun File.toFileItem() = FileItemDir(absolutePath, name, isDirectoryPath(absolutePath), 0, length(), lastModified().toInt())
+fun File.toFileItem() = FileItemDir(absolutePath, name, isDirectoryPath(absolutePath), 0, length(), lastModified())
 
 fun Context.showToast(message: String, duration: Int) {
     // A toast must be made and shown on the main looper, so calls from other threads are posted
@@ -234,8 +234,9 @@ fun getDocumentFileForUri(context: Context, path: String): DocumentFile? {
     // "card".
     val rootDoc = context.sdCardRoot.split("/").lastOrNull { it.isNotEmpty() }?.trimStart('/') ?: return null
 
-    // Uri.encode also escapes '/', so "dir/a.jpg" becomes "card%3Adir%2Fa.jpg".
-    return DocumentFile.fromSingleUri(context, Uri.parse("/document/$rootDoc%3A$encodedPath"))
+    // The document is named under the granted SD card tree. Uri.encode also escapes '/', so
+    // "dir/a.jpg" becomes "card%3Adir%2Fa.jpg".
+    return DocumentFile.fromSingleUri(context, Uri.parse("${context.sdCardTreeUri}/document/$rootDoc%3A$encodedPath"))
 }
 
 fun getFileExtension(fileName: String): String {

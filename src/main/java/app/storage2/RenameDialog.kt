@@ -28,10 +28,9 @@ class RenameDialog(
     val onDone: () -> Unit
 ) {
     /**
-     * This is everything after the first dot: "a.tar.gz" gives "tar.gz". With no dot, indexOf is
-     * -1, so the whole name is used.
+     * This is everything after the first dot: "a.tar.gz" gives "tar.gz". With no dot it is empty.
      */
-    internal val extension = name.substring(name.indexOf(".") + 1)
+    internal val extension = name.substringAfter('.', "")
 
     init {
         val view = activity.layoutInflater.inflate(R.layout.dialog_rename, null)

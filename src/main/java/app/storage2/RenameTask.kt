@@ -27,9 +27,9 @@ class RenameTask(
         if (isQOrAbove()) {
             val filePath = renamer.filePath
             // Stripping and then re-adding the extension keeps it once: with extension "jpg", both
-            // "photo.jpg" and "photo" give "photo.jpg".
+            // "photo.jpg" and "photo" give "photo.jpg". A name without one gets none.
             var newFileName = newName.removeSuffix(".${renamer.extension}")
-            newFileName += ".${renamer.extension}"
+            if (renamer.extension.isNotEmpty()) newFileName += ".${renamer.extension}"
             val values = ContentValues().apply {
                 // TITLE is the typed name without anything after its last dot.
                 put(MediaStore.MediaColumns.TITLE, newName.substringBeforeLast('.'))
@@ -48,16 +48,16 @@ class RenameTask(
             if (currentDocument) {
                 val fileDocument =
                     DocumentFile.fromTreeUri(activity, filePath.toUri()) as DocumentFile
-                // This branch appends the extension taken from filePath without stripping one from
-                // newName.
+                // This branch takes the extension from filePath, and keeps it once as above.
+                val extension = getFileExtension(filePath)
                 DocumentsContract.renameDocument(
                     activity.contentResolver,
                     fileDocument.uri,
-                    "$newName.${getFileExtension(filePath)}"
+                    "${newName.removeSuffix(".$extension")}.$extension"
                 )
             } else {
                 var newFileName = newName.removeSuffix(".${renamer.extension}")
-                newFileName += ".${renamer.extension}"
+                if (renamer.extension.isNotEmpty()) newFileName += ".${renamer.extension}"
                 val newPath =
                     File(getParentPath(filePath), newFileName).absolutePath
 

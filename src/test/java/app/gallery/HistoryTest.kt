@@ -12,7 +12,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.gallery.ui.ImageGridAdapter
+import app.model.ImageFile
+import app.presenter.ImagePresenter
 import app.storage.getAppStoragePath
+import app.storage2.FileBrowserCallbacks
 import app.storage2.waitUntil
 import base.AppActivity
 import com.qualedex.photo.on.photo.R
@@ -101,6 +104,28 @@ class HistoryTest {
         grid.onMenuItemClicked(R.id.act_delete)
         assertEquals("Delete \"d.JPG\"?", confirm())
         waitUntil { !d.exists() }
+    }
+
+    @Test
+    fun presenterReportsTheStartTheEndThenTheFilesOrNone() {
+        beforeQ()
+        val calls = mutableListOf<String>()
+        val presenter = ImagePresenter(object : FileBrowserCallbacks {
+            override fun onLoadStarted() { calls += "started" }
+            override fun onLoadFinished() { calls += "finished" }
+            override fun onEmpty() { calls += "empty" }
+            override fun onFilesLoaded(files: ArrayList<ImageFile>) { calls += "files ${files.size}" }
+            override fun onError() { calls += "error" }
+        })
+        fun load(): List<String> {
+            calls.clear()
+            presenter.loadFiles(activity)
+            waitUntil { calls.any { it.startsWith("files") } }
+            return calls.toList()
+        }
+        assertEquals(listOf("started", "finished", "files 0", "empty"), load())
+        picture("a.jpg", 10)
+        assertEquals(listOf("started", "finished", "files 1"), load())
     }
 
     @Test

@@ -88,6 +88,8 @@ class PickerTest {
         idleUntil { list.adapter is PhotoAdapter && list.childCount == 2 }
         val photos = list.adapter as PhotoAdapter
         assertEquals(setOf(first, second), photos.items.toSet())
+        // An item of the same path in another case, id and name is the same item, in a set too.
+        assertTrue(MediaItem(0, "other", first.path.uppercase()) in photos.items.toSet())
         // A second tap unticks; the result keeps the order of the ticks.
         for (item in listOf(first, first, second, first)) {
             list.findViewHolderForAdapterPosition(photos.items.indexOf(item))!!.itemView.performClick()

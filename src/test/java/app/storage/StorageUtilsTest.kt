@@ -2,8 +2,10 @@ package app.storage
 
 import android.app.Activity
 import android.content.Context
+import android.net.Uri
 import android.os.UserHandle
 import android.os.storage.StorageManager
+import android.provider.DocumentsContract
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,6 +48,11 @@ class StorageUtilsTest {
         assertEquals(sd, "$sd/DCIM".getStorageRootForPath(context))
         assertEquals("SD card/DCIM", context.toDisplayPath("$sd/DCIM"))
         assertTrue(context.isSdCardPath("$sd/DCIM/a.jpg"))
+        // A document on the card is named under the granted tree.
+        val tree = Uri.parse("content://com.android.externalstorage.documents/tree/${File(sd).name}%3A")
+        context.saveSdCardTreeUri(tree.toString())
+        assertEquals(DocumentsContract.buildDocumentUriUsingTree(tree, "${File(sd).name}:DCIM/a.jpg"),
+            getDocumentFileForUri(context, "$sd/DCIM/a.jpg")!!.uri)
     }
 
     @Test
@@ -71,6 +78,7 @@ class StorageUtilsTest {
 
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val picture = Files.createTempFile("picture", ".jpg").toFile()
+        assertEquals(picture.lastModified(), picture.toFileItem().modified)
         val done = CountDownLatch(1)
         var result = false
         activity.runFileTask(picture.toFileItem()) { result = it; done.countDown() }

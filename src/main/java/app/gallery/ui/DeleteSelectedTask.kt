@@ -53,7 +53,7 @@ class DeleteSelectedTask(val owner: ImageGridAdapter) : () -> Unit {
                             isDirectory = isDirectoryPath(single.uri.toString()),
                             childCount = 0,
                             size = single.length(),
-                            modified = single.lastModified().toInt()
+                            modified = single.lastModified()
                         )
                     }
                 } else File(it.path).toFileItem()

@@ -30,11 +30,11 @@ class FileItemBinder(val adapter: ImageGridAdapter, val item: ImageFile) : (View
         // item.time is in seconds, e.g. 1,000 becomes 1,000,000 ms.
         val imageTime = Calendar.getInstance(Locale.ENGLISH).also { it.timeInMillis = timestamp * 1000L }
         val pattern = (DateFormat.getDateFormat(c) as SimpleDateFormat).toLocalizedPattern()
-        // The device's short date pattern picks the field order: "d" present gives day first, else
-        // "y" gives year first, else month first.
+        // The device's short date pattern picks the field order: a leading "d" gives day first, a
+        // leading "y" year first, else month first.
         val format = when {
-            pattern.contains("d") -> "dd MMM yyyy"
-            pattern.contains("y") -> "yyyy MMM dd"
+            pattern.startsWith("d") -> "dd MMM yyyy"
+            pattern.startsWith("y") -> "yyyy MMM dd"
             else -> "MMM dd yyyy"
         }
         // Follows the system 12- or 24-hour setting.

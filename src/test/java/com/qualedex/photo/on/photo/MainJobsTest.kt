@@ -112,15 +112,20 @@ class MainJobsTest {
     fun job1StartShowsTheTabsTheThemeAndThePrompt() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEFAULT_THEME", "-1").apply()
-        val main = startApp().get()
+        val controller = startApp()
+        val main = controller.get()
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
         val tabs = main.binding.tabLayout.tabLayout
         assertEquals(3, tabs.tabCount)
         assertTrue((0..2).all { tabs.getTabAt(it)!!.icon != null })
         assertEquals(View.VISIBLE, main.binding.btRemoveAds.visibility)
         assertEquals(1, main.binding.adView.childCount)
+        // Left within the Settings page's first half second, and back: the page has its screen.
+        controller.pause().stop()
         idle(3000)
+        controller.start().resume()
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.buffer_view).visibility)
+        assertTrue(main.page(2).childFragmentManager.fragments.isNotEmpty())
 
         // The rate prompt comes with the third session.
         fun prompted() = ShadowDialog.getShownDialogs().any {

@@ -3,7 +3,7 @@ package app.storage2;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import com.qualedex.photo.on.photo.view.RiceGrains1;
+import com.qualedex.photo.on.photo.view.Breadcrumbs;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -23,13 +23,13 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener{
         Intrinsics.checkNotNullParameter(filePickerDialog, "this$0");
         // Back key released: go up one breadcrumb, or close the picker when at the first one
         if (keyCode == 4 && keyEvent.getAction() == 1) {
-            RiceGrains1 riceGrains1 = (RiceGrains1) filePickerDialog.binding.ricegrainsFilepicker;
-            Intrinsics.checkNotNullExpressionValue(riceGrains1, "binding.ricegrainsFilepicker");
-            if (riceGrains1.getChildCount() > 1) {
+            Breadcrumbs breadcrumbs = filePickerDialog.binding.breadcrumbsFilepicker;
+            Intrinsics.checkNotNullExpressionValue(breadcrumbs, "binding.breadcrumbsFilepicker");
+            if (breadcrumbs.getChildCount() > 1) {
                 // The last breadcrumb is removed first, so getLastItem then yields its parent.
                 // That parent's path, without a trailing '/', becomes the current path.
-                riceGrains1.removeView(riceGrains1.getChildAt(riceGrains1.getChildCount() - 1));
-                filePickerDialog.currentPath = StringsKt.trimEnd(riceGrains1.getLastItem().getPath(), '/');
+                breadcrumbs.removeView(breadcrumbs.getChildAt(breadcrumbs.getChildCount() - 1));
+                filePickerDialog.currentPath = StringsKt.trimEnd(breadcrumbs.getLastItem().getPath(), '/');
                 filePickerDialog.loadFiles();
             } else {
                 AlertDialog alertDialog = filePickerDialog.alertDialog;

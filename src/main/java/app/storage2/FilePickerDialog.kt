@@ -16,7 +16,7 @@ import app.ui.UiRunnable
 import base.AppActivity
 import com.qualedex.photo.on.photo.R
 import com.qualedex.photo.on.photo.databinding.DialogFilepickerBinding
-import com.qualedex.photo.on.photo.view.RiceGrains1
+import com.qualedex.photo.on.photo.view.Breadcrumbs
 import java.io.File
 
 /**
@@ -28,7 +28,7 @@ class FilePickerDialog(
     @JvmField var currentPath: String,
     val showCreateButton: Boolean,
     val onPathSelected: (String) -> Unit
-) : RiceGrains1.OnItemClickListener {
+) : Breadcrumbs.OnItemClickListener {
 
     val dialogView = activity.layoutInflater.inflate(R.layout.dialog_filepicker, null)
     lateinit var binding: DialogFilepickerBinding
@@ -59,10 +59,10 @@ class FilePickerDialog(
             currentPath = getDefaultPath(activity)
         }
 
-        binding.ricegrainsFilepicker.listener = this
-        binding.ricegrainsFilepicker.riceGrainSize =
-            binding.ricegrainsFilepicker.resources.getDimension(R.dimen.bigger_text)
-        binding.ricegrainsFilepicker.setRiceGrain(binding.ricegrainsFilepicker.currentRiceGrain)
+        binding.breadcrumbsFilepicker.listener = this
+        binding.breadcrumbsFilepicker.fontSize =
+            binding.breadcrumbsFilepicker.resources.getDimension(R.dimen.bigger_text)
+        binding.breadcrumbsFilepicker.setBreadcrumb(binding.breadcrumbsFilepicker.currentPath)
 
         loadFiles()
 
@@ -102,7 +102,7 @@ class FilePickerDialog(
             return
         }
 
-        val fileItem = binding.ricegrainsFilepicker.getChildAt(position).tag as FileItemDir
+        val fileItem = binding.breadcrumbsFilepicker.getChildAt(position).tag as FileItemDir
         // Comparing without the trailing slash skips a reload when the tapped entry is the folder
         // already shown.
         if (currentPath != fileItem.path.trimEnd('/')) {

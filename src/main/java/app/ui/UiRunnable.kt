@@ -21,7 +21,7 @@ class UiRunnable(private val target: Any, private val data: Any, private val kin
                 val openFolder = DirectoryClickListener(picker)
                 picker.binding.rvFilepicker.adapter =
                     FolderPickerAdapter(picker.activity, files) { openFolder(it as FileItemDir) }
-                picker.binding.ricegrainsFilepicker.setRiceGrain(picker.currentPath)
+                picker.binding.breadcrumbsFilepicker.setBreadcrumb(picker.currentPath)
             }
             5 -> {
                 (data as AlertDialog).dismiss()

@@ -49,7 +49,7 @@ class FileDialogsTest {
 
     private fun FilePickerDialog.names() = (binding.rvFilepicker.adapter as FolderPickerAdapter).dirs.map { it.name }
 
-    private fun FilePickerDialog.crumbs() = binding.ricegrainsFilepicker.childCount
+    private fun FilePickerDialog.crumbs() = binding.breadcrumbsFilepicker.childCount
 
     private fun AlertDialog.ok() = getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
@@ -144,7 +144,7 @@ class FileDialogsTest {
     @Test
     fun storageChooserOffersTheSdCardOnlyWhenPresent() {
         val picker = openPicker()
-        picker.binding.ricegrainsFilepicker.getChildAt(0).performClick()
+        picker.binding.breadcrumbsFilepicker.getChildAt(0).performClick()
         val radios = ShadowDialog.getLatestDialog().findViewById<RadioGroup>(R.id.rg_dialog)
         assertEquals(1, radios.childCount)
 
@@ -156,7 +156,7 @@ class FileDialogsTest {
                 .setIsPrimary(true).build()
         )
         storage.addStorageVolume(StorageVolumeBuilder("sd", sd, "SD card", user, "mounted").setIsRemovable(true).build())
-        picker.binding.ricegrainsFilepicker.getChildAt(0).performClick()
+        picker.binding.breadcrumbsFilepicker.getChildAt(0).performClick()
         val both = ShadowDialog.getLatestDialog()
         val group = both.findViewById<RadioGroup>(R.id.rg_dialog)
         assertEquals(2, group.childCount)

@@ -54,16 +54,16 @@ class BannerAdManager(
                     this
                 )
                 val information =
-                    ConsentInformation.e(activity)
+                    ConsentInformation.getInstance(activity)
                 for (deviceHash in AdTestDevices.testDeviceHashes) {
-                    information.b(deviceHash)
+                    information.addTestDevice(deviceHash)
                 }
                 // The same flag goes to the 1000 ms timeout task and the listener, which skips its
                 // work once the flag is set.
                 val consentResolved = BooleanRef()
                 val timer = ConsentTimeoutTask(consentResolved, consentHandler, 3)
                 Handler(Looper.getMainLooper()).postDelayed(timer, 1000)
-                information.j(
+                information.requestConsentInfoUpdate(
                     arrayOf("pub-0000000000000000"),
                     ConsentUpdateListener(consentResolved, activity, consentHandler)
                 )

@@ -29,31 +29,31 @@ object ConsentHelper {
         Handler(Looper.getMainLooper()).postDelayed(timeoutRunnable, 3500)
         val builder =
             ConsentForm.Builder(context, consentFormEventsUrl)
-        builder.h(object :
+        builder.withListener(object :
             ConsentFormListener() {
-            // c() shows the form at most once, guarded by the shared flag; if showing throws, the
+            // Shows the form at most once, guarded by the shared flag; if showing throws, the
             // default result is delivered.
-            override fun c() {
+            override fun onConsentFormLoaded() {
                 if (!consentResolved.element) {
                     consentResolved.element = true
                     try {
                         val consentForm = formRef.element
-                        consentForm?.h()
+                        consentForm?.show()
                     } catch (e: Exception) {
                         callback(resultRef.element)
                     }
                 }
             }
 
-            // a() records the choice in ConsentInformation and storage; a true result maps to
+            // Records the choice in ConsentInformation and storage; a true result maps to
             // ADS_FREE whatever the status.
-            override fun a(
+            override fun onConsentFormClosed(
                 consentStatus: ConsentStatus,
                 result: Boolean
             ) {
                 val consentInfo =
-                    ConsentInformation.e(context)
-                consentInfo.l(consentStatus, "programmatic")
+                    ConsentInformation.getInstance(context)
+                consentInfo.setConsentStatus(consentStatus, "programmatic")
                 resultRef.element = when {
                     result -> "ADS_FREE"
                     consentStatus.name.equals("PERSONALIZED", ignoreCase = true) -> "PERSONALIZED"
@@ -67,23 +67,23 @@ object ConsentHelper {
                 callback(resultRef.element)
             }
 
-            // b() reports the current result unless the flag was already set.
-            override fun b(errorDescription: String) {
+            // Reports the current result unless the flag was already set.
+            override fun onConsentFormError(errorDescription: String) {
                 if (!consentResolved.element) {
                     consentResolved.element = true
                     callback(resultRef.element)
                 }
             }
 
-            override fun d() {}
+            override fun onConsentFormOpened() {}
         })
 
-        builder.j()
-        builder.i()
-        builder.g()
-        val form = ConsentForm(builder, null)
-        // c() reads formRef, so it is assigned before g() runs.
+        builder.withPersonalizedAdsOption()
+        builder.withNonPersonalizedAdsOption()
+        builder.withAdFreeOption()
+        val form = builder.build()
+        // onConsentFormLoaded reads formRef, so it is assigned before load runs.
         formRef.element = form
-        form.g()
+        form.load()
     }
 }

@@ -30,11 +30,11 @@ class ConsentUpdateListener(
         if (consentState.element) return
         consentState.element = true
 
-        val consentInfo = ConsentInformation.e(context)
+        val consentInfo = ConsentInformation.getInstance(context)
 
-        // If g() is true and the reported status is UNKNOWN, the stored status decides; the form
+        // In the EEA or an unknown place, a reported UNKNOWN leaves it to the stored status; the form
         // appears only when that is UNKNOWN too.
-        if (consentInfo.g()) {
+        if (consentInfo.isRequestLocationInEeaOrUnknown()) {
             setConsentGiven(context, true)
             if (consentStatus.name.equals("UNKNOWN", ignoreCase = true)) {
                 if (getConsentStatus(context).equals("UNKNOWN", ignoreCase = true)) {

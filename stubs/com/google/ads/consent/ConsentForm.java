@@ -1,5 +1,5 @@
 // Stand-in for the ad-consent SDK, which is not served here: instead of the web form, a plain
-// dialog offers the options the builder asked for. Members keep the short names that the app calls.
+// dialog offers the options the builder asked for.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -13,17 +13,16 @@ import java.util.List;
 public class ConsentForm {
     private final Builder builder;
 
-    public ConsentForm(Builder builder, Object unused) {
+    private ConsentForm(Builder builder) {
         this.builder = builder;
     }
 
-    /** load: there is nothing to fetch, so the form is ready at once. */
-    public void g() {
-        builder.listener.c();
+    /** There is nothing to fetch, so the form is ready at once. */
+    public void load() {
+        builder.listener.onConsentFormLoaded();
     }
 
-    /** show */
-    public void h() {
+    public void show() {
         List<String> labels = new ArrayList<>();
         List<ConsentStatus> statuses = new ArrayList<>();
         if (builder.personalized) {
@@ -41,9 +40,9 @@ public class ConsentForm {
         new AlertDialog.Builder(builder.context)
                 .setTitle("Ads")
                 .setItems(labels.toArray(new String[0]), (dialog, which) ->
-                        builder.listener.a(statuses.get(which), labels.get(which).equals("Ad-free")))
+                        builder.listener.onConsentFormClosed(statuses.get(which), labels.get(which).equals("Ad-free")))
                 .show();
-        builder.listener.d();
+        builder.listener.onConsentFormOpened();
     }
 
     public static class Builder {
@@ -58,28 +57,28 @@ public class ConsentForm {
             this.context = context;
         }
 
-        /** withListener */
-        public Builder h(ConsentFormListener listener) {
+        public Builder withListener(ConsentFormListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** withPersonalizedAdsOption */
-        public Builder j() {
+        public Builder withPersonalizedAdsOption() {
             personalized = true;
             return this;
         }
 
-        /** withNonPersonalizedAdsOption */
-        public Builder i() {
+        public Builder withNonPersonalizedAdsOption() {
             nonPersonalized = true;
             return this;
         }
 
-        /** withAdFreeOption */
-        public Builder g() {
+        public Builder withAdFreeOption() {
             adFree = true;
             return this;
+        }
+
+        public ConsentForm build() {
+            return new ConsentForm(this);
         }
     }
 }

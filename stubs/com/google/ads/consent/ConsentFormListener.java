@@ -1,21 +1,16 @@
-// Stand-in for the ad-consent SDK, which is not served here: the consent form's events, with the
-// short names that the app overrides.
+// Stand-in for the ad-consent SDK, which is not served here: the consent form's events.
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
-    /** onConsentFormLoaded */
-    public void c() {
+    public void onConsentFormLoaded() {
     }
 
-    /** onConsentFormClosed */
-    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
     }
 
-    /** onConsentFormError */
-    public void b(String errorDescription) {
+    public void onConsentFormError(String errorDescription) {
     }
 
-    /** onConsentFormOpened */
-    public void d() {
+    public void onConsentFormOpened() {
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the ad-consent SDK, which is not served here: there is no consent server, so a
 // lookup answers with the status kept on the device (UNKNOWN until one is chosen) and the location
-// stays unknown. Members keep the short names that the app calls.
+// stays unknown.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -19,29 +19,26 @@ public class ConsentInformation {
         preferences = context.getSharedPreferences("consent_information", Context.MODE_PRIVATE);
     }
 
-    /** getInstance */
-    public static ConsentInformation e(Context context) {
+    public static ConsentInformation getInstance(Context context) {
         return new ConsentInformation(context.getApplicationContext());
     }
 
-    /** addTestDevice */
-    public void b(String deviceHash) {
+    public void addTestDevice(String deviceHash) {
         testDevices.add(deviceHash);
     }
 
-    /** requestConsentInfoUpdate: answers on the main looper with the status kept here. */
-    public void j(String[] publisherIds, ConsentInfoUpdateListener listener) {
+    /** Answers on the main looper with the status kept here. */
+    public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
         ConsentStatus status = ConsentStatus.valueOf(preferences.getString("status", "UNKNOWN"));
         new Handler(Looper.getMainLooper()).post(() -> listener.onConsentInfoUpdated(status));
     }
 
-    /** isRequestLocationInEeaOrUnknown: without an answer the location is unknown. */
-    public boolean g() {
+    /** Without an answer the location is unknown. */
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 
-    /** setConsentStatus with its source. */
-    public void l(ConsentStatus status, String source) {
+    public void setConsentStatus(ConsentStatus status, String source) {
         preferences.edit().putString("status", status.name()).putString("source", source).apply();
     }
 }

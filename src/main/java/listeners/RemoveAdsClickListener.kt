@@ -15,7 +15,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
-import p6.a_2
+import iamutkarshtiwari.github.io.ananas.editimage.adapter.ColorPickerAdapter
 
 /**
  * The app's preference, billing and colour listener, told apart by kind. Kind 7: the remove-ads
@@ -25,7 +25,7 @@ import p6.a_2
  * (APPEAR_ON_TOP).
  */
 class RemoveAdsClickListener(private val target: Any, private val kind: Int) :
-    Preference.OnPreferenceClickListener, PurchasesUpdatedListener, a_2.OnColorPickerClickListener {
+    Preference.OnPreferenceClickListener, PurchasesUpdatedListener, ColorPickerAdapter.OnColorPickerClickListener {
 
     override fun onPreferenceClick(preference: Preference): Boolean {
         when (kind) {

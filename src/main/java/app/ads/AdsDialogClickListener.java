@@ -43,7 +43,6 @@ public final class AdsDialogClickListener implements DialogInterface.OnClickList
                 }
                 break;
             default:
-                int i = EditImageActivity.P;
                 ((EditImageActivity) this.target).finish();
                 break;
         }

@@ -11,6 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualedex.photo.on.photo.R;
 
+import iamutkarshtiwari.github.io.ananas.editimage.adapter.ColorPickerAdapter;
+
 import listeners.RemoveAdsClickListener;
 
 /**
@@ -80,8 +82,8 @@ public class BrushConfigSheet extends com.google.android.material.bottomsheet.Bo
         getActivity();
         rvColors.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         rvColors.setHasFixedSize(true);
-        p6.a_2 adapter = new p6.a_2(getActivity());
-        adapter.f = new RemoveAdsClickListener(this, 8);
+        ColorPickerAdapter adapter = new ColorPickerAdapter(getActivity());
+        adapter.onColorPickerClickListener = new RemoveAdsClickListener(this, 8);
         rvColors.setAdapter(adapter);
     }
 }

@@ -29,14 +29,14 @@ public final class EditResultCallback implements io.reactivex.functions.Consumer
                 PaintFragment this$0 = obj;
                 Bitmap it = (Bitmap) result;
                 CustomPaintView customPaintView = this$0.paintView;
-                Bitmap bitmap = customPaintView.b;
+                Bitmap bitmap = customPaintView.paintBit;
                 // The old drawing bitmap is released before the new image is handed on. Paint mode
                 // is closed afterwards.
                 if (bitmap != null && !bitmap.isRecycled()) {
-                    customPaintView.b.recycle();
+                    customPaintView.paintBit.recycle();
                 }
-                customPaintView.a();
-                this$0.a.y(it, true);
+                customPaintView.generatorBit();
+                this$0.activity.changeMainBitmap(it, true);
                 this$0.closePaintMode();
                 break;
         }

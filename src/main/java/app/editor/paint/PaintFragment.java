@@ -15,19 +15,18 @@ import android.widget.LinearLayout;
 
 import com.qualedex.photo.on.photo.R;
 
-import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity;
+import iamutkarshtiwari.github.io.ananas.BaseActivity;
+import iamutkarshtiwari.github.io.ananas.editimage.fragment.BaseEditFragment;
 import iamutkarshtiwari.github.io.ananas.editimage.view.CustomPaintView;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import q6.f_2;
-
 /**
  * Paint mode of the editor. It switches between brush and eraser, keeps a separate width for each,
  * and shows the matching settings sheet.
  */
-public class PaintFragment extends f_2 implements View.OnClickListener, BrushConfigSheet.BrushConfigListener, EraserConfigSheet.EraserConfigListener {
+public class PaintFragment extends BaseEditFragment implements View.OnClickListener, BrushConfigSheet.BrushConfigListener, EraserConfigSheet.EraserConfigListener {
     public static final int DEFAULT_MODE = 0;
     public static final int PAINT_MODE = 1;
     public BrushConfigSheet brushSheet;
@@ -56,22 +55,20 @@ public class PaintFragment extends f_2 implements View.OnClickListener, BrushCon
 
 
     /**
-     * Returns the activity to DEFAULT_MODE and page 0, releases the drawing bitmap, and hides the
-     * paint view. DEFAULT_MODE is 0, which as a visibility value is View.VISIBLE.
+     * Returns the activity to DEFAULT_MODE and page 0, shows the main image, releases the drawing
+     * bitmap, and hides the paint view.
      */
     public void closePaintMode() {
-        EditImageActivity activity = a;
-        activity.u = DEFAULT_MODE;
-        activity.E.setCurrentItem(DEFAULT_MODE);
-        a.t.setVisibility(DEFAULT_MODE);
-        a.y.showPrevious();
-        CustomPaintView paintView = this.paintView;
-        Bitmap bitmap = paintView.b;
+        activity.mode = DEFAULT_MODE;
+        activity.bottomGallery.setCurrentItem(DEFAULT_MODE);
+        activity.mainImage.setVisibility(View.VISIBLE);
+        activity.bannerFlipper.showPrevious();
+        Bitmap bitmap = paintView.paintBit;
         // Recycled only when present and not already recycled.
         if (bitmap != null && !bitmap.isRecycled()) {
-            paintView.b.recycle();
+            paintView.paintBit.recycle();
         }
-        paintView.a();
+        paintView.generatorBit();
         this.paintView.setVisibility(View.GONE);
     }
 
@@ -80,9 +77,9 @@ public class PaintFragment extends f_2 implements View.OnClickListener, BrushCon
      * settings to the view.
      */
     public void onShow() {
-        a.u = PAINT_MODE;
+        activity.mode = PAINT_MODE;
         paintView.setVisibility(View.VISIBLE);
-        a.y.showNext();
+        activity.bannerFlipper.showNext();
         applyPaintSettings();
     }
 
@@ -91,12 +88,12 @@ public class PaintFragment extends f_2 implements View.OnClickListener, BrushCon
      * EditResultCallback, which applies it and closes paint mode.
      */
     public void savePaintImage() {
-        Bitmap picture = a.mainBitmap;
-        Bitmap painting = paintView.b;
+        Bitmap picture = activity.mainBitmap;
+        Bitmap painting = paintView.paintBit;
         // The paint view lies over the main image, so the image's view matrix, inverted, maps the
         // painting onto the picture.
         Matrix toPicture = new Matrix();
-        a.t.getImageMatrix().invert(toPicture);
+        activity.mainImage.getImageMatrix().invert(toPicture);
         historyManager.add(Single.fromCallable(() -> {
                     Bitmap result = picture.copy(Bitmap.Config.ARGB_8888, true);
                     new Canvas(result).drawBitmap(painting, toPicture, null);
@@ -151,8 +148,8 @@ public class PaintFragment extends f_2 implements View.OnClickListener, BrushCon
         super.onActivityCreated(savedInstanceState);
 
         // Must exist before EditResultCallback with kind 0 calls show().
-        loadingDialog = n6.a_2.x(getActivity(), R.string.iamutkarshtiwari_github_io_ananas_loading, false);
-        paintView = ((CustomPaintView) i().findViewById(R.id.custom_paint_view));
+        loadingDialog = BaseActivity.getLoadingDialog(getActivity(), R.string.iamutkarshtiwari_github_io_ananas_loading, false);
+        paintView = ensureEditActivity().findViewById(R.id.custom_paint_view);
 
         backButton = rootView.findViewById(R.id.back_to_main);
 

@@ -30,7 +30,7 @@ class PaintHost : EditImageActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        y(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }, true)
+        changeMainBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }, true)
         supportFragmentManager.beginTransaction().add(R.id.paint_container, paint).commit()
     }
 }
@@ -66,9 +66,9 @@ class PaintFragmentTest {
     @Test
     fun sheetsSetBrushAndEraserApart() {
         show()
-        assertEquals(PaintFragment.PAINT_MODE, host.u)
+        assertEquals(PaintFragment.PAINT_MODE, host.mode)
         assertEquals(View.VISIBLE, paint.paintView.visibility)
-        assertEquals(1, host.y.displayedChild)
+        assertEquals(1, host.bannerFlipper.displayedChild)
 
         val brushSize = sheetView<SeekBar>(paint.brushSheet, R.id.sbSize)
         brushSize.progress = 30
@@ -101,12 +101,12 @@ class PaintFragmentTest {
         paint.brushColor = Color.RED
         paint.applyPaintSettings()
         stroke(40f)
-        assertEquals(Color.RED, paint.paintView.b.getPixel(60, 40))
-        assertEquals(0, paint.paintView.b.getPixel(60, 90))
+        assertEquals(Color.RED, paint.paintView.paintBit.getPixel(60, 40))
+        assertEquals(0, paint.paintView.paintBit.getPixel(60, 90))
 
         paint.eraserButton.performClick()
         stroke(40f)
-        assertEquals(0, paint.paintView.b.getPixel(60, 40))
+        assertEquals(0, paint.paintView.paintBit.getPixel(60, 40))
     }
 
     @Test
@@ -114,10 +114,10 @@ class PaintFragmentTest {
         show()
         stroke(40f)
         paint.backButton.performClick()
-        assertEquals(0, host.u)
+        assertEquals(0, host.mode)
         assertEquals(View.GONE, paint.paintView.visibility)
-        assertEquals(0, host.y.displayedChild)
-        assertNull(paint.paintView.b)
+        assertEquals(0, host.bannerFlipper.displayedChild)
+        assertNull(paint.paintView.paintBit)
     }
 
     @Test
@@ -140,6 +140,6 @@ class PaintFragmentTest {
         assertEquals(Color.RED, host.mainBitmap.getPixel(50, 50))
         assertEquals(Color.BLUE, host.mainBitmap.getPixel(50, 5))
         assertFalse(paint.loadingDialog.isShowing)
-        assertEquals(0, host.u)
+        assertEquals(0, host.mode)
     }
 }

@@ -7,33 +7,33 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.qualedex.photo.on.photo.R;
 
-public class EditImageActivity extends AppCompatActivity {
-    public static int P;
+import iamutkarshtiwari.github.io.ananas.BaseActivity;
+
+public class EditImageActivity extends BaseActivity {
     /** The editor mode; 0 is none. */
-    public int u;
-    public ViewPager E;
-    public ImageView t;
-    public ViewFlipper y;
-    /** The current picture, as last set through y(Bitmap, boolean). */
+    public int mode;
+    public ViewPager bottomGallery;
+    public ImageView mainImage;
+    public ViewFlipper bannerFlipper;
+    /** The current picture, as last set through changeMainBitmap. */
     public Bitmap mainBitmap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_edit);
-        t = findViewById(R.id.main_image);
-        y = findViewById(R.id.banner_flipper);
-        E = findViewById(R.id.bottom_gallery);
+        mainImage = findViewById(R.id.main_image);
+        bannerFlipper = findViewById(R.id.banner_flipper);
+        bottomGallery = findViewById(R.id.bottom_gallery);
     }
 
     /** Makes bitmap the current picture and shows it. */
-    public void y(Bitmap bitmap, boolean pushUndo) {
+    public void changeMainBitmap(Bitmap bitmap, boolean pushUndo) {
         mainBitmap = bitmap;
-        t.setImageBitmap(bitmap);
+        mainImage.setImageBitmap(bitmap);
     }
 }

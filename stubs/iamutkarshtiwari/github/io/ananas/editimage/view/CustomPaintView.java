@@ -15,7 +15,7 @@ import android.view.View;
 
 public class CustomPaintView extends View {
     /** The drawing, at the view's size; made when first needed. */
-    public Bitmap b;
+    public Bitmap paintBit;
     private Canvas canvas;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
@@ -54,17 +54,17 @@ public class CustomPaintView extends View {
     }
 
     /** Drops the drawing; a new empty one is made when next needed. */
-    public void a() {
-        b = null;
+    public void generatorBit() {
+        paintBit = null;
         canvas = null;
         path.reset();
         invalidate();
     }
 
     private void makeBitmap() {
-        if (b == null) {
-            b = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-            canvas = new Canvas(b);
+        if (paintBit == null) {
+            paintBit = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            canvas = new Canvas(paintBit);
         }
     }
 
@@ -72,7 +72,7 @@ public class CustomPaintView extends View {
     protected void onDraw(Canvas viewCanvas) {
         if (getWidth() == 0 || getHeight() == 0) return;
         makeBitmap();
-        viewCanvas.drawBitmap(b, 0, 0, null);
+        viewCanvas.drawBitmap(paintBit, 0, 0, null);
         // A brush stroke joins the drawing when the finger lifts; until then it is shown here.
         if (!eraser) viewCanvas.drawPath(path, paint);
     }

@@ -30,11 +30,11 @@ class ImageAdderActivity : EditImageActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val images = intent.getParcelableArrayListExtra<MediaItem>("images")!!
-        y(compose(images.map { BitmapFactory.decodeFile(it.path) }), true)
+        changeMainBitmap(compose(images.map { BitmapFactory.decodeFile(it.path) }), true)
         supportFragmentManager.beginTransaction().add(R.id.paint_container, paintFragment).commit()
         findViewById<View>(R.id.bt_paint).setOnClickListener { paintFragment.onShow() }
         findViewById<View>(R.id.bt_apply).setOnClickListener {
-            if (u == PaintFragment.PAINT_MODE) paintFragment.savePaintImage() else save()
+            if (mode == PaintFragment.PAINT_MODE) paintFragment.savePaintImage() else save()
         }
     }
 
@@ -66,7 +66,7 @@ class ImageAdderActivity : EditImageActivity() {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        if (u == PaintFragment.PAINT_MODE) {
+        if (mode == PaintFragment.PAINT_MODE) {
             paintFragment.closePaintMode()
         } else {
             AlertDialog.Builder(this)

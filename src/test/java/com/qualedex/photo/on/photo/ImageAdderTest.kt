@@ -128,9 +128,9 @@ class ImageAdderTest {
     fun backLeavesPaintModeThenAsksToLeave() {
         val editor = editor()
         editor.findViewById<View>(R.id.bt_paint).performClick()
-        assertEquals(1, editor.u)
+        assertEquals(1, editor.mode)
         editor.onBackPressed()
-        assertEquals(0 to 0, editor.u to editor.y.displayedChild)
+        assertEquals(0 to 0, editor.mode to editor.bannerFlipper.displayedChild)
         assertFalse(editor.isFinishing)
 
         editor.onBackPressed()

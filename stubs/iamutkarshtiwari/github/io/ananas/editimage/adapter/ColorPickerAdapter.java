@@ -1,6 +1,6 @@
 // Stand-in for the image editor's colour picker adapter, which is not served here: a row of
 // colour swatches; tapping one reports its colour.
-package p6;
+package iamutkarshtiwari.github.io.ananas.editimage.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -9,17 +9,17 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ColorPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public interface OnColorPickerClickListener {
         void onColorPickerClickListener(int colorCode);
     }
 
     private static final int[] COLORS = {Color.WHITE, Color.BLACK, Color.RED, Color.YELLOW,
             Color.GREEN, Color.CYAN, Color.BLUE, Color.MAGENTA};
-    public OnColorPickerClickListener f;
+    public OnColorPickerClickListener onColorPickerClickListener;
     private final int swatchSize;
 
-    public a_2(Context context) {
+    public ColorPickerAdapter(Context context) {
         swatchSize = (int) (40 * context.getResources().getDisplayMetrics().density);
     }
 
@@ -37,7 +37,7 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int color = COLORS[position];
         holder.itemView.setBackgroundColor(color);
-        holder.itemView.setOnClickListener(v -> f.onColorPickerClickListener(color));
+        holder.itemView.setOnClickListener(v -> onColorPickerClickListener.onColorPickerClickListener(color));
     }
 
     @Override

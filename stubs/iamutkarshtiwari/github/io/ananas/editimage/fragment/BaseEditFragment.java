@@ -1,6 +1,6 @@
 // Stand-in for the image editor's base of edit fragments, which is not served here: it keeps the
 // host activity the fragment is attached to.
-package q6;
+package iamutkarshtiwari.github.io.ananas.editimage.fragment;
 
 import android.content.Context;
 
@@ -8,17 +8,17 @@ import androidx.fragment.app.Fragment;
 
 import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity;
 
-public class f_2 extends Fragment {
+public class BaseEditFragment extends Fragment {
     /** The host, set when attached. */
-    public EditImageActivity a;
+    public EditImageActivity activity;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        a = (EditImageActivity) context;
+        activity = (EditImageActivity) context;
     }
 
-    protected EditImageActivity i() {
-        return a;
+    protected EditImageActivity ensureEditActivity() {
+        return activity;
     }
 }

@@ -33,7 +33,7 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
             default:
                 ConfirmDialog this$0 = (ConfirmDialog) obj;
                 Intrinsics.checkNotNullParameter(this$0, "this$0");
-                this$0.c();
+                this$0.confirm();
                 break;
         }
     }

@@ -24,7 +24,7 @@ class ViewStateHolder(val dataSource: MediaSource) {
     /**
      * The state starts as loading until a callback replaces it.
      */
-    val state: StateContainer<ViewState> = StateContainer(intialState = ViewState(isLoading = true), true)
+    val state: StateContainer<ViewState> = StateContainer(initialState = ViewState(isLoading = true), true)
 
     /**
      * Reduce the state with reducer

@@ -7,5 +7,5 @@ import java.util.Random
  */
 abstract class JavaRandomSource: RandomSource() {
     abstract val random: Random
-    override fun nextInt2(): Int = random.nextInt()
+    override fun nextInt(): Int = random.nextInt()
 }

@@ -10,7 +10,7 @@ abstract class RandomSource {
     /**
      * Returns a random integer number.
      */
-    public abstract fun nextInt2(): Int
+    public abstract fun nextInt(): Int
 
     public companion object Default : RandomSource(), Serializable {
 
@@ -18,8 +18,8 @@ abstract class RandomSource {
          * Every call is delegated to one source, resolved when the companion object is
          * initialised.
          */
-        override fun nextInt2(): Int =
-            platformDefault.nextInt2()
+        override fun nextInt(): Int =
+            platformDefault.nextInt()
 
         private val platformDefault: RandomSource = ThreadLocalRandomSource()
 

@@ -18,8 +18,8 @@ object ChoreographerCompat {
     }
 
     @JvmStatic
-    fun createHandler(looper: Looper, z: Boolean): Handler {
-        if (!z) {
+    fun createHandler(looper: Looper, async: Boolean): Handler {
+        if (!async) {
             return Handler(looper)
         }
         // From API 28 Handler.createAsync exists and is called reflectively.

@@ -8,9 +8,9 @@ import app.helpers.AppConstants
  * Holds a state that changes only through reducers. The observer gets every new state; with
  * [onMainThread] an update made on another thread reaches it on the main thread.
  */
-class StateContainer<T>(intialState: T, private val onMainThread: Boolean) {
+class StateContainer<T>(initialState: T, private val onMainThread: Boolean) {
     @Volatile
-    var value: T = intialState
+    var value: T = initialState
         private set
     private var observer: ((T) -> Unit)? = null
 

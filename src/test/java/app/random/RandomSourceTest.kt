@@ -8,7 +8,7 @@ class RandomSourceTest {
     @Test
     fun sourcesGiveVaryingInts() {
         for (source in listOf(RandomSource.Default, ThreadLocalRandomSource(), StorageRandomSource())) {
-            assertTrue(source.javaClass.name, List(20) { source.nextInt2() }.toSet().size > 1)
+            assertTrue(source.javaClass.name, List(20) { source.nextInt() }.toSet().size > 1)
         }
     }
 }

@@ -17,7 +17,7 @@ class ConfirmDialog(activity: Activity, message: String, private val callback: (
     }
 
     /** The OK button: closes the dialog and runs the confirmed action. */
-    fun c() {
+    fun confirm() {
         dialog.dismiss()
         callback()
     }

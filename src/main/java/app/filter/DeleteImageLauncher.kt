@@ -2,9 +2,8 @@ package app.filter
 
 import app.storage.runOnBackgroundThread
 import com.qualedex.photo.on.photo.ViewImageActivity
-import kotlin.jvm.internal.Lambda
 
-class DeleteImageLauncher(private val activity: ViewImageActivity, private val filePath: String) : Lambda<Unit>(0), () -> Unit {
+class DeleteImageLauncher(private val activity: ViewImageActivity, private val filePath: String) : () -> Unit {
     override operator fun invoke() {
         // Deletion runs on a background thread, so this returns before the file is removed.
         runOnBackgroundThread(DeleteImageTask(activity, filePath))

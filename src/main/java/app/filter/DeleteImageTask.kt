@@ -7,9 +7,8 @@ import app.storage.runFileTask
 import app.storage.toFileItem
 import com.qualedex.photo.on.photo.ViewImageActivity
 import java.io.File
-import kotlin.jvm.internal.Lambda
 
-class DeleteImageTask(private val activity: ViewImageActivity, private val filePath: String) : Lambda<Unit>(0), () -> Unit {
+class DeleteImageTask(private val activity: ViewImageActivity, private val filePath: String) : () -> Unit {
     override operator fun invoke() {
         // On Q and above, the path holds a content URI and a media id, deleted through the
         // resolver. Otherwise it is a plain file path.

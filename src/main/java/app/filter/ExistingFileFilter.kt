@@ -4,9 +4,8 @@ import app.model.MediaItem
 import app.state.Async
 import app.state.ViewState
 import java.io.File
-import kotlin.jvm.internal.Lambda
 
-class ExistingFileFilter(private val files: List<MediaItem>) : Lambda<ViewState>(1), (ViewState) -> ViewState {
+class ExistingFileFilter(private val files: List<MediaItem>) : (ViewState) -> ViewState {
     override operator fun invoke(
         // current state
         state: ViewState

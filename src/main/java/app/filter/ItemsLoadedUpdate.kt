@@ -4,7 +4,6 @@ import app.data.DataSource
 import app.data.LocalDataSource
 import app.model.MediaItem
 import app.state.Async
-import kotlin.jvm.internal.Lambda
 
 /**
  * Update status related to loading media items
@@ -12,7 +11,7 @@ import kotlin.jvm.internal.Lambda
 class ItemsLoadedUpdate(
     private val dataSource: DataSource?,
     private val stateHolder: ViewStateHolder
-) : Lambda<Unit>(1), (List<MediaItem>?) -> Unit {
+) : (List<MediaItem>?) -> Unit {
     /**
      * Local sources and sources with status 2 or 3 publish the items. Any other source only marks
      * loading completed. dataSource must be non-null.
@@ -21,9 +20,6 @@ class ItemsLoadedUpdate(
         // loaded items
         items: List<MediaItem>?
     ) {
-        val dataHolder = items
-
-
         // Related to loading media items: local sources and sources with status 2 or 3
         val isDatastoreUpdate =
             dataSource!! is LocalDataSource || dataSource.status() in 2..3
@@ -31,7 +27,7 @@ class ItemsLoadedUpdate(
         if (isDatastoreUpdate) {
             stateHolder.updateState {
                 // A null list is published as empty, so mediaItemsAsync never wraps null.
-                it.copy(mediaItemsAsync = Async(dataHolder ?: listOf()))
+                it.copy(mediaItemsAsync = Async(items ?: listOf()))
             }
         } else {
             stateHolder.updateState {

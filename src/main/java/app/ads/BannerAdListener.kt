@@ -6,7 +6,7 @@ import app.storage.*
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxAdViewAdListener
 import com.applovin.mediation.MaxError
-import org.greenrobot.eventbus.EventBus as EventDispatcher
+import org.greenrobot.eventbus.EventBus
 
 class BannerAdListener(
     private val adHost: BannerAdManager,
@@ -41,11 +41,11 @@ class BannerAdListener(
     ) {
         // Failure posts the same AdLoadedEvent as success, so subscribers learn loading ended
         // either way.
-        EventDispatcher.getDefault().post(AdLoadedEvent())
+        EventBus.getDefault().post(AdLoadedEvent())
     }
 
     override fun onAdLoaded(ad: MaxAd) {
-        EventDispatcher.getDefault().post(AdLoadedEvent())
+        EventBus.getDefault().post(AdLoadedEvent())
     }
 
     override fun onAdExpanded(ad: MaxAd) {}

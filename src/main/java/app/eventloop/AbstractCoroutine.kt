@@ -5,7 +5,7 @@ package app.eventloop
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN as COMPLETING_WAITING
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
 import kotlinx.coroutines.CompletedExceptionally
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -66,10 +66,10 @@ abstract class AbstractCoroutine<in T>(
         get() = super.isActive
 
     final override fun resumeWith(result: Result<T>) {
-        // COMPLETING_WAITING means children are still running, so completion finishes later and
+        // COMPLETING_WAITING_CHILDREN means children are still running, so completion finishes later and
         // afterResume is skipped here.
         val aftState = makeCompletingOnce(result.toState(onCancellation = null))
-        if (aftState === COMPLETING_WAITING) return
+        if (aftState === COMPLETING_WAITING_CHILDREN) return
         afterResume(aftState)
     }
 

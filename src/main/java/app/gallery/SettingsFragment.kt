@@ -27,22 +27,21 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceScreen
 import androidx.preference.SwitchPreferenceCompat
-import app.ads.DeferredCallbackTask as EntriesChangeRunnable
+import app.ads.DeferredCallbackTask
 import app.gallery.ui.SetCheckedItemRunnable
 import app.storage.findChildViewById
 import app.storage.getSaveDirectory
-import app.storage.interstitialMaxAd as interstitialAd
-import app.storage.isAdsFree as isAdsRemoved
+import app.storage.interstitialMaxAd
+import app.storage.isAdsFree
 import app.storage.isMOrAbove
 import app.storage.isQOrAbove
-import app.storage.prepareAdEnvironment as prepareInterstitialAd
+import app.storage.prepareAdEnvironment
 import app.storage.runOnBackgroundThread
 import app.storage.toDisplayPath
 import app.viewbinding.FragmentSettingBinding
 import com.qualedex.photo.on.photo.AboutAppActivity
 import com.qualedex.photo.on.photo.R
 import listeners.RemoveAdsClickListener
-import listeners.RemoveAdsClickListener as PreferenceClickListener
 import listeners.ResetValueRunnable
 import listeners.SaveDirectoryClickListener
 import java.io.File
@@ -119,7 +118,7 @@ class SettingsFragment : Fragment() {
             findPreference<Preference>(
                 "ADS_PREFERENCES"
             )?.apply {
-                onPreferenceClickListener = PreferenceClickListener(
+                onPreferenceClickListener = RemoveAdsClickListener(
                     mainActivity, 9
                 )
             }
@@ -208,7 +207,7 @@ class SettingsFragment : Fragment() {
                                 )
                             }
                             Handler(Looper.getMainLooper()).post(
-                                EntriesChangeRunnable(this, entryValues, entries, 1)
+                                DeferredCallbackTask(this, entryValues, entries, 1)
                             )
                         }
                     }
@@ -224,7 +223,7 @@ class SettingsFragment : Fragment() {
                     if (Settings.canDrawOverlays(requireContext())) {
                         this.isVisible = false
                     }
-                    onPreferenceClickListener = PreferenceClickListener(
+                    onPreferenceClickListener = RemoveAdsClickListener(
                         this@SettingsPreferenceFragment, 10
                     )
                 } else {
@@ -346,7 +345,7 @@ class SettingsFragment : Fragment() {
             }
 
             findPreference<Preference>("REMOVE_ADS")?.apply {
-                this.isVisible = !isAdsRemoved(requireContext())
+                this.isVisible = !isAdsFree(requireContext())
             }
             findPreference<Preference>("ADS_PREFERENCES")?.apply {
                 // Visible only when IS_EEA is stored true and ads are not removed. A missing
@@ -355,7 +354,7 @@ class SettingsFragment : Fragment() {
                 if (androidx.preference.PreferenceManager.getDefaultSharedPreferences(requireContext())
                         .getBoolean("IS_EEA", false)
                 ) {
-                    if (!isAdsRemoved(requireContext())) {
+                    if (!isAdsFree(requireContext())) {
                         visible = true
                     }
                 }
@@ -395,11 +394,11 @@ class SettingsFragment : Fragment() {
                 val mainActivity = context
 
                 if (mainActivity != null) {
-                    prepareInterstitialAd(mainActivity)
-                    val ad = interstitialAd
+                    prepareAdEnvironment(mainActivity)
+                    val ad = interstitialMaxAd
 
                     if (ad != null) {
-                        if (!isAdsRemoved(mainActivity)) {
+                        if (!isAdsFree(mainActivity)) {
                             if (ad.isReady()) {
                                 ad.showAd()
                             }

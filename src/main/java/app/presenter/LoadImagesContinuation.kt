@@ -7,7 +7,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import app.model.ImageFile
 import app.storage.getAppStoragePath
-import app.storage.getIntColumn as getInt
+import app.storage.getIntColumn
 import app.storage.isQOrAbove
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -57,10 +57,10 @@ private fun queryImages(context: Context): ArrayList<ImageFile> {
 			// A null cursor or one with no rows is skipped. close is still safe-called.
 			if (cursor?.moveToFirst() == true) {
 				do {
-					val id: Int? = cursor.getInt(MediaStore.Images.Media._ID)
+					val id: Int? = cursor.getIntColumn(MediaStore.Images.Media._ID)
 					val title: String? = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME))
-					val timeAdded: Int = cursor.getInt(MediaStore.Files.FileColumns.DATE_ADDED)
-					val size: Int? = cursor.getInt(MediaStore.Images.ImageColumns.SIZE)
+					val timeAdded: Int = cursor.getIntColumn(MediaStore.Files.FileColumns.DATE_ADDED)
+					val size: Int? = cursor.getIntColumn(MediaStore.Images.ImageColumns.SIZE)
 
 					// The row's content URI, not a file path, is stored as the item's path.
 					val contentUri = ContentUris.withAppendedId(

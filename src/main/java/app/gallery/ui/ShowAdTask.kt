@@ -1,9 +1,9 @@
 package app.gallery.ui
 
-import app.storage.interstitialMaxAd as interstitialAd
-import app.storage.prepareAdEnvironment as loadInterstitialAd
+import app.storage.interstitialMaxAd
+import app.storage.prepareAdEnvironment
 import app.storage.runOnBackgroundThread
-import app.storage.isAdsFree as shouldSkipAd
+import app.storage.isAdsFree
 
 class ShowAdTask(val owner: ImageGridAdapter) : () -> Unit {
 
@@ -11,10 +11,10 @@ class ShowAdTask(val owner: ImageGridAdapter) : () -> Unit {
         // Deletion starts in the background first, so it runs whether or not an ad is shown.
         runOnBackgroundThread(DeleteSelectedTask(owner))
         val context = owner.activity ?: return
-        loadInterstitialAd(context)
-        val ad = interstitialAd ?: return
+        prepareAdEnvironment(context)
+        val ad = interstitialMaxAd ?: return
         // The ad is shown only when it is not skipped and reports ready.
-        if (!shouldSkipAd(context) && ad.isReady) {
+        if (!isAdsFree(context) && ad.isReady) {
             ad.showAd()
         }
     }

@@ -22,7 +22,7 @@ import android.widget.FrameLayout
 
 import androidx.preference.PreferenceManager
 
-import app.ads.AdLoadedEvent as AdsLoadedEvent
+import app.ads.AdLoadedEvent
 import app.ads.BannerAdManager
 import app.ads.BillingManager
 import app.ads.InterstitialAdListener
@@ -33,13 +33,10 @@ import app.gallery.ui.TabPagerAdapter
 import app.model.StorageGrantedEvent
 import app.storage.*
 import app.storage.adPrefs
-import app.storage.adPrefs as sessionPrefs
-import app.storage.isAdsFree as isPremiumUser
-import app.storage.isNetworkAvailable as isConnectionAllowed
-import app.permissions.SdCardPermission as SdCardRequest
+import app.permissions.SdCardPermission
 
 import base.AppActivity
-import androidx.appcompat.app.AppCompatDelegate as ThemeManager
+import androidx.appcompat.app.AppCompatDelegate
 
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.applovin.sdk.AppLovinSdk
@@ -62,7 +59,7 @@ import androidx.core.app.ActivityCompat
 
 import prompt.PromptDialog
 
-import listeners.RemoveAdsClickListener as PreferenceClickListener
+import listeners.RemoveAdsClickListener
 
 import com.google.android.material.tabs.TabLayout
 
@@ -82,7 +79,7 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
      * cannot crash the activity.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun adsLoaded(event: AdsLoadedEvent) {
+    fun adsLoaded(event: AdLoadedEvent) {
         try {
             val buffer = findViewById<FrameLayout>(R.id.buffer_view)
             if (buffer != null && buffer.visibility == View.VISIBLE) {
@@ -104,7 +101,7 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
                     EventBus.getDefault().post(StorageGrantedEvent())
                     recordAdShown(this)
                     interstitialMaxAd?.let { ad ->
-                        if (!isPremiumUser(this) && ad.isReady) ad.showAd()
+                        if (!isAdsFree(this) && ad.isReady) ad.showAd()
                     }
                 }
             }
@@ -154,8 +151,8 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
                         )
                         // The callback is called once with true and then cleared, so a later
                         // result cannot call it again.
-                        SdCardRequest.callback?.invoke(true)
-                        SdCardRequest.callback = null
+                        SdCardPermission.callback?.invoke(true)
+                        SdCardPermission.callback = null
                     } else {
                         showToastFromResource(R.string.wrong_root_selected_sd)
                         // A wrong pick reopens the picker under the same request code, so the
@@ -164,7 +161,7 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
                     }
                 } else {
                     // A cancelled picker or an empty result reports false to the callback.
-                    SdCardRequest.callback?.invoke(false)
+                    SdCardPermission.callback?.invoke(false)
                 }
             }
         }
@@ -187,7 +184,7 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
         setContentView(binding.root)
         val p = PreferenceManager.getDefaultSharedPreferences(this)
         // The theme is stored as a numeric string, and a non-numeric value makes toInt throw.
-        ThemeManager.setDefaultNightMode(p.getString("DEFAULT_THEME", "1")!!.toInt())
+        AppCompatDelegate.setDefaultNightMode(p.getString("DEFAULT_THEME", "1")!!.toInt())
 
         // Light navigation bar icons are set only outside night mode: through insetsController on
         // R and above, through the older flag on O to Q, and not at all below O.
@@ -213,7 +210,7 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
         // status bar; for example 56 px plus 63 px gives 119 px.
         params.height = statusHeight + r.top
 
-        BillingManager.setupWith(this, PreferenceClickListener(this, 7))
+        BillingManager.setupWith(this, RemoveAdsClickListener(this, 7))
         BillingManager.channelPremium {}
         EventBus.getDefault().register(this)
         val adHeight = 50.dpToPx()
@@ -231,7 +228,7 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
         val activeNetwork: NetworkInfo? = connectivityManager.activeNetworkInfo
         // The delay applies only on a fresh start for non-premium users with an active connection;
         // in every other case the overlay is hidden at once.
-        if (!isPremiumUser(this) && isConnectionAllowed(this)
+        if (!isAdsFree(this) && isNetworkAvailable(this)
             && savedInstanceState == null && activeNetwork != null && activeNetwork.isConnected
         ) {
             Handler(Looper.getMainLooper()).postDelayed({
@@ -256,7 +253,7 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
     }
 
     override fun onPause() {
-        if (!isPremiumUser(bannerManager.activity)) {
+        if (!isAdsFree(bannerManager.activity)) {
             recordAdShown(bannerManager.activity)
             // Auto-refresh stops while paused; onResume sets it again from isAdDue.
             bannerManager.adView.stopAutoRefresh()
@@ -278,7 +275,7 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
     override fun onResume() {
         super.onResume()
         bannerManager.updateAutoRefresh(isAdDue(adPrefs, 15))
-        if (isPremiumUser(this)) {
+        if (isAdsFree(this)) {
             binding.btRemoveAds.hideView()
             binding.btRemoveAds2.hideView()
         }
@@ -289,7 +286,7 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
         // Interstitials are prepared only on API 31 and above, and only when the SDK is
         // initialized.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (!isPremiumUser(this) && isConnectionAllowed(this) && isAdDue(sessionPrefs, 15)) {
+            if (!isAdsFree(this) && isNetworkAvailable(this) && isAdDue(adPrefs, 15)) {
                 interstitialPending = false
                 // recordAdShown runs here, before any ad is loaded or shown.
                 recordAdShown(this)

@@ -17,6 +17,6 @@ class RenameShowAction(
     override fun invoke() {
         focusAndSelectText(dialog, binding.etRenameTitle)
         val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-        button.setOnClickListener(NewFolderClickListener(binding, renamer, dialog))
+        button.setOnClickListener(RenameClickListener(binding, renamer, dialog))
     }
 }

@@ -78,7 +78,7 @@ class RenameTask(
                             renamer.scanFiles(
                                 activity,
                                 arrayListOf(newPath),
-                                DeleteFileAction(activity, renamer, newPath, null)
+                                ScanRenamedFolderAction(activity, renamer, newPath, null)
                             )
                         } else {
                             renamer.removeFromMediaStore(activity, renamer.filePath)

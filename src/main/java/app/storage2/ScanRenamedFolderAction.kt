@@ -3,7 +3,7 @@ package app.storage2
 import android.app.Activity
 import app.storage.*
 
-class DeleteFileAction(
+class ScanRenamedFolderAction(
     private val activity: Activity,
     private val requester: RenameDialog,
     private val path: String,

@@ -1,5 +1,3 @@
-@file:JvmName("StorageUtilsKt")
-
 package app.storage
 
 import android.annotation.SuppressLint
@@ -56,12 +54,12 @@ val SD_CARD_PATHS = arrayListOf(
 
 fun Context.isUnderStorageRoot(path: String) = sdCardRoot.isNotEmpty() && path.startsWith(sdCardRoot)
 
-fun Context.isSdCardPath(path: String) = isUnderStorageRoot(path) && !isSdCardRootOutsidePrimary()
+fun Context.isSdCardPath(path: String) = isUnderStorageRoot(path) && !isSdCardSetAsDefaultStorage()
 
 fun isQOrAbove() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 fun isROrAbove() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 
-fun Context.isSdCardRootOutsidePrimary(): Boolean {
+fun Context.isSdCardSetAsDefaultStorage(): Boolean {
     if (sdCardRoot.isEmpty()) return false
     val primary = Environment.getExternalStorageDirectory().absolutePath
     // True only when sdCardRoot names the primary external storage directory, ignoring case.
@@ -428,7 +426,7 @@ fun Activity.requestSdCardAccess(path: String, afterRequest: (Boolean) -> Unit):
             afterRequest(true)
             false
         }
-        isUnderStorageRoot(path) && !isSdCardRootOutsidePrimary() -> {
+        isUnderStorageRoot(path) && !isSdCardSetAsDefaultStorage() -> {
             if (sdCardTreeUri.isNotEmpty()) {
                 val hasPersistedPermission = contentResolver.persistedUriPermissions.any {
                     it.uri.toString() == sdCardTreeUri

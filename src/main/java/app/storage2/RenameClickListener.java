@@ -20,12 +20,12 @@ import kotlin.text.StringsKt;
  * Validates the typed name and starts RenameTask. An empty or invalid name only shows a toast and
  * leaves the dialog open.
  */
-public final class NewFolderClickListener implements View.OnClickListener{
+public final class RenameClickListener implements View.OnClickListener{
     public final DialogRenameBinding binding;
     public final RenameDialog owner;
     public final AlertDialog dialog;
 
-    public NewFolderClickListener(DialogRenameBinding binding, RenameDialog renameDialog, AlertDialog dialog) {
+    public RenameClickListener(DialogRenameBinding binding, RenameDialog renameDialog, AlertDialog dialog) {
         this.binding = binding;
         this.owner = renameDialog;
         this.dialog = dialog;

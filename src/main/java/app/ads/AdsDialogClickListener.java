@@ -7,10 +7,7 @@ import com.android.billingclient.api.SkuDetails;
 
 import iamutkarshtiwari.github.io.ananas.editimage.EditImageActivity;
 
-import java.util.ArrayList;
 import java.util.List;
-
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click handler shared by two dialogs. With kind 0, target is cast to Activity. With any other
@@ -20,8 +17,8 @@ public final class AdsDialogClickListener implements DialogInterface.OnClickList
     public final int kind;
     public final Object target;
 
-    public AdsDialogClickListener(Activity activity, int i) {
-        this.kind = i;
+    public AdsDialogClickListener(Activity activity, int kind) {
+        this.kind = kind;
         this.target = activity;
     }
 
@@ -29,14 +26,13 @@ public final class AdsDialogClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
-                Activity this_removeAdsDialog = (Activity) this.target;
-                Intrinsics.checkNotNullParameter(this_removeAdsDialog, "$this_removeAdsDialog");
-                PurchaseFlowCallback listener = new PurchaseFlowCallback(this_removeAdsDialog);
+                Activity activity = (Activity) this.target;
+                PurchaseFlowCallback listener = new PurchaseFlowCallback(activity);
                 List<SkuDetails> skuDetails = BillingManager.skuDetailsList;
                 // Query the SKU details first when nothing has been loaded yet
-                if (((ArrayList) skuDetails).isEmpty()) {
+                if (skuDetails.isEmpty()) {
                     // Passing true means a failed query shows an error toast.
-                    BillingManager.execute(new SkuDetailsQueryTask(true, this_removeAdsDialog, listener));
+                    BillingManager.execute(new SkuDetailsQueryTask(true, activity, listener));
                 } else {
                     // Cached details go straight to the listener, so no new billing query is made.
                     listener.invoke(skuDetails);

@@ -18,10 +18,10 @@ public final class AppLovinInitListener implements AppLovinSdk.SdkInitialization
     public final BannerAdManager adManager;
     public final boolean hasUserConsent;
 
-    public AppLovinInitListener(Activity activity, BannerAdManager bannerAdManager, boolean z) {
+    public AppLovinInitListener(Activity activity, BannerAdManager bannerAdManager, boolean hasUserConsent) {
         this.activity = activity;
         this.adManager = bannerAdManager;
-        this.hasUserConsent = z;
+        this.hasUserConsent = hasUserConsent;
     }
 
     @Override // com.applovin.sdk.AppLovinSdk.SdkInitializationListener

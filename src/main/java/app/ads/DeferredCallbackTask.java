@@ -21,11 +21,11 @@ public final class DeferredCallbackTask implements Runnable {
     public final Object action;
     public final Object data;
 
-    public DeferredCallbackTask(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.action = obj2;
-        this.data = obj3;
+    public DeferredCallbackTask(Object target, Object action, Object data, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.action = action;
+        this.data = data;
     }
 
     @Override // java.lang.Runnable

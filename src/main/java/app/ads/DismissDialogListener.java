@@ -15,9 +15,9 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
     public final int kind;
     public final Object target;
 
-    public DismissDialogListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public DismissDialogListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

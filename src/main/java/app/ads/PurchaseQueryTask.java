@@ -13,9 +13,9 @@ public final class PurchaseQueryTask implements Runnable {
     public final int kind;
     public final Function1 listener;
 
-    public PurchaseQueryTask(Function1 function1, int i) {
-        this.kind = i;
-        this.listener = function1;
+    public PurchaseQueryTask(Function1 listener, int kind) {
+        this.kind = kind;
+        this.listener = listener;
     }
 
     @Override // java.lang.Runnable

@@ -19,15 +19,12 @@ public final class SkuDetailsQueryCallback implements SkuDetailsResponseListener
     public final Function1 listener;
 
     public final void onSkuDetailsResponse(BillingResult billingResult, List list) {
-        boolean z = this.showError;
-        Activity activity = this.activity;
-        Function1 listener = this.listener;
         Intrinsics.checkNotNullParameter(activity, "$activity");
         Intrinsics.checkNotNullParameter(listener, "$skuDetailsListsListener");
         // A nonzero response code or a null list counts as failure. The cached list is then left
         // unchanged, and the toast shows only when showError is set.
         if (billingResult.getResponseCode() != 0 || list == null) {
-            if (z) {
+            if (showError) {
                 StorageUtilsKt.showToast(activity, "An error occurred. Please try again later.", 0);
             }
         } else {

@@ -23,9 +23,6 @@ public final class SkuDetailsQueryTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        boolean z = this.showAlert;
-        Activity activity = this.activity;
-        Function1 listener = this.listener;
         Intrinsics.checkNotNullParameter(activity, "$activity");
         Intrinsics.checkNotNullParameter(listener, "$skuDetailsListsListener");
         List list = BillingManager.skuIds;
@@ -37,7 +34,7 @@ public final class SkuDetailsQueryTask implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("billClient");
             throw null;
         }
-        SkuDetailsQueryCallback callback = new SkuDetailsQueryCallback(z, activity, listener);
+        SkuDetailsQueryCallback callback = new SkuDetailsQueryCallback(showAlert, activity, listener);
         int i = 0;
         int size = arrayList.size();
         while (i < size) {

@@ -21,8 +21,6 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         SnackbarHelper snackbarHelper = this.owner;
-        Activity activity = this.activity;
-        View view = this.view;
         Intrinsics.checkNotNullParameter(snackbarHelper, "this$0");
         Intrinsics.checkNotNullParameter(activity, "$activity");
         // Each captured value is checked before handleConfirm receives it.

@@ -1,7 +1,6 @@
 package app.storage2;
 
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -27,15 +26,13 @@ public final class CreateFolderClickListener implements View.OnClickListener{
 
     @Override
     public final void onClick(View view) {
-        DialogCreateFolderBinding binding = this.binding;
         CreateFolderDialog createFolderDialog = this.owner;
-        AlertDialog dialog = this.dialog;
         String path;
         Intrinsics.checkNotNullParameter(binding, "$binding");
         Intrinsics.checkNotNullParameter(createFolderDialog, "this$0");
         Intrinsics.checkNotNullParameter(dialog, "$this_apply");
         // Surrounding whitespace is dropped, so a name made only of spaces counts as empty.
-        String name = StringsKt.trim(((EditText) binding.folderName).getText().toString()).toString();
+        String name = StringsKt.trim(binding.folderName.getText().toString()).toString();
         boolean isEmpty = false;
         if (name.length() == 0) {
             isEmpty = true;

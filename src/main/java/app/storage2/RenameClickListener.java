@@ -2,7 +2,6 @@ package app.storage2;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -33,14 +32,12 @@ public final class RenameClickListener implements View.OnClickListener{
 
     @Override
     public final void onClick(View view) {
-        DialogRenameBinding binding = this.binding;
         RenameDialog renameDialog = this.owner;
-        AlertDialog dialog = this.dialog;
         Intrinsics.checkNotNullParameter(binding, "$binding");
         Intrinsics.checkNotNullParameter(renameDialog, "this$0");
         Intrinsics.checkNotNullParameter(dialog, "$this_apply");
         // Trimmed first, so a name made only of spaces is treated as empty.
-        String name = StringsKt.trim(((EditText) binding.etRenameTitle).getText().toString()).toString();
+        String name = StringsKt.trim(binding.etRenameTitle.getText().toString()).toString();
         boolean isEmpty = false;
         if (name.length() == 0) {
             isEmpty = true;

@@ -22,8 +22,6 @@ public final class ScanCompletionListener implements MediaScannerConnection.OnSc
 
     @Override
     public final void onScanCompleted(String str, Uri uri) {
-        IntRef count = this.count;
-        Function0 callback = this.callback;
         Intrinsics.checkNotNullParameter(count, "$count");
         // The callback fires once the last pending scan has completed
         int remaining = count.element - 1;

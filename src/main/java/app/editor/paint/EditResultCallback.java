@@ -12,8 +12,8 @@ public final class EditResultCallback implements io.reactivex.functions.Consumer
     public final int kind;
     public final PaintFragment fragment;
 
-    public EditResultCallback(PaintFragment fragment, int i) {
-        this.kind = i;
+    public EditResultCallback(PaintFragment fragment, int kind) {
+        this.kind = kind;
         this.fragment = fragment;
     }
 

@@ -35,7 +35,7 @@ public final class PurchaseQueryTask implements Runnable {
                 // The listener gets the purchase list only for response code 0, and null
                 // otherwise.
                 billClient.queryPurchasesAsync("inapp", (result, purchases) ->
-                        function1.invoke(result.getResponseCode() == 0 ? purchases : null));
+                        function1.invoke(result.getResponseCode() == BillingClient.BillingResponseCode.OK ? purchases : null));
                 break;
             case 1:
                 if (function1 != null) {

@@ -2,6 +2,7 @@ package app.ads;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 
@@ -23,7 +24,7 @@ public final class SkuDetailsQueryCallback implements SkuDetailsResponseListener
         Intrinsics.checkNotNullParameter(listener, "$skuDetailsListsListener");
         // A nonzero response code or a null list counts as failure. The cached list is then left
         // unchanged, and the toast shows only when showError is set.
-        if (billingResult.getResponseCode() != 0 || list == null) {
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || list == null) {
             if (showError) {
                 StorageUtilsKt.showToast(activity, "An error occurred. Please try again later.", 0);
             }

@@ -23,7 +23,7 @@ object ChoreographerCompat {
             return Handler(looper)
         }
         // From API 28 Handler.createAsync exists and is called reflectively.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val o = Handler::class.java.getDeclaredMethod(
                 "createAsync",
                 Looper::class.java

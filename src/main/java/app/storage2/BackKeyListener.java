@@ -22,7 +22,7 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener{
         FilePickerDialog filePickerDialog = this.owner;
         Intrinsics.checkNotNullParameter(filePickerDialog, "this$0");
         // Back key released: go up one breadcrumb, or close the picker when at the first one
-        if (keyCode == 4 && keyEvent.getAction() == 1) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             Breadcrumbs breadcrumbs = filePickerDialog.binding.breadcrumbsFilepicker;
             Intrinsics.checkNotNullExpressionValue(breadcrumbs, "binding.breadcrumbsFilepicker");
             if (breadcrumbs.getChildCount() > 1) {

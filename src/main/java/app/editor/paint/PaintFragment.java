@@ -46,9 +46,9 @@ public class PaintFragment extends BaseEditFragment implements View.OnClickListe
      */
     public float brushAlpha = 255.0f;
     /**
-     * -1 as an ARGB int is opaque white, matching Color.WHITE set on the view at start.
+     * Opaque white, matching the colour set on the view at start.
      */
-    public int brushColor = -1;
+    public int brushColor = Color.WHITE;
 
     public Dialog loadingDialog;
     public io.reactivex.disposables.CompositeDisposable historyManager = new io.reactivex.disposables.CompositeDisposable();

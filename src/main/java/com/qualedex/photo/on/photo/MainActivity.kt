@@ -105,7 +105,7 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
                     }
                 }
             }
-            1002 -> {
+            SDCARD_PERMISSION_REQUEST -> {
                 val sdCardPath: String = try {
                     // Takes the 9 characters at indices 9 to 17 of the saved URI; a shorter or
                     // empty saved value throws, which is reported and turns into "".
@@ -363,8 +363,8 @@ class MainActivity : AppActivity(), TabLayout.OnTabSelectedListener {
             playTabLayout.tabLayout.resources.getColor(R.color.defaultTextColor)
         )
         playTabLayout.tabLayout.addOnTabSelectedListener(this)
-        playTabLayout.tabLayout.setTabMode(1)
-        playTabLayout.tabLayout.setTabGravity(0)
+        playTabLayout.tabLayout.setTabMode(TabLayout.MODE_FIXED)
+        playTabLayout.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL)
         playTabLayout.tabLayout.setTabTextColors(
             ContextCompat.getColor(this, R.color.black), Color.WHITE
         )

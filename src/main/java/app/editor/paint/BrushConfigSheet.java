@@ -73,13 +73,12 @@ public class BrushConfigSheet extends com.google.android.material.bottomsheet.Bo
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView rvColors = (RecyclerView) view.findViewById(R.id.rvColors);
-        SeekBar sbOpacity = (SeekBar) view.findViewById(R.id.sbOpacity);
-        SeekBar sbSize = (SeekBar) view.findViewById(R.id.sbSize);
+        RecyclerView rvColors = view.findViewById(R.id.rvColors);
+        SeekBar sbOpacity = view.findViewById(R.id.sbOpacity);
+        SeekBar sbSize = view.findViewById(R.id.sbSize);
         // Both bars share this listener and are told apart by id in onProgressChanged.
         sbOpacity.setOnSeekBarChangeListener(this);
         sbSize.setOnSeekBarChangeListener(this);
-        getActivity();
         rvColors.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false));
         rvColors.setHasFixedSize(true);
         ColorPickerAdapter adapter = new ColorPickerAdapter(getActivity());

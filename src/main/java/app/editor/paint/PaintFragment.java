@@ -111,10 +111,10 @@ public class PaintFragment extends BaseEditFragment implements View.OnClickListe
      */
     public void setStrokeWidth(int width) {
         if (isEraser) {
-            eraserWidth = (float) width;
+            eraserWidth = width;
             paintView.setEraserStrokeWidth(eraserWidth);
         } else {
-            brushWidth = (float) width;
+            brushWidth = width;
             applyPaintSettings();
         }
     }
@@ -127,10 +127,10 @@ public class PaintFragment extends BaseEditFragment implements View.OnClickListe
         isEraser = !isEraser;
         paintView.setEraser(isEraser);
 
-        ImageView eraserIcon = (ImageView) eraserButton.findViewById(R.id.eraser_icon);
+        ImageView eraserIcon = eraserButton.findViewById(R.id.eraser_icon);
         eraserIcon.setImageResource(isEraser ? R.drawable.ic_eraser_enabled : R.drawable.ic_eraser_disabled);
 
-        ImageView brushIcon = (ImageView) brushButton.findViewById(R.id.brush_icon);
+        ImageView brushIcon = brushButton.findViewById(R.id.brush_icon);
         brushIcon.setImageResource(isEraser ? R.drawable.ic_brush_grey_24dp : R.drawable.ic_brush_white_24dp);
     }
 
@@ -153,8 +153,8 @@ public class PaintFragment extends BaseEditFragment implements View.OnClickListe
 
         backButton = rootView.findViewById(R.id.back_to_main);
 
-        eraserButton = (LinearLayout) rootView.findViewById(R.id.eraser_btn);
-        brushButton = (LinearLayout) rootView.findViewById(R.id.brush_btn);
+        eraserButton = rootView.findViewById(R.id.eraser_btn);
+        brushButton = rootView.findViewById(R.id.brush_btn);
 
         rootView.findViewById(R.id.settings).setOnClickListener(this);
 

@@ -38,8 +38,8 @@ public class OrderedMap <K, V> implements Iterable<Map.Entry<K, V>> {
     public abstract static class SequenceIterator<K, V>
             implements Iterator<Map.Entry<K, V>>, NodeRemovalListener<K, V> {
         /**
-         * end is the last node to visit, and next is the one the next call returns. stepBackward
-         * moves in visiting order; stepForward moves against it.
+         * end is the last node to visit, and next is the one the next call returns. stepForward
+         * moves in visiting order; stepBackward moves against it.
          */
         public Node<K, V> end;
         public Node<K, V> next;
@@ -59,17 +59,17 @@ public class OrderedMap <K, V> implements Iterable<Map.Entry<K, V>> {
             // A removed end moves one node back toward the start. For example, when ascending over
             // A,B,C with next at A, removing C makes B the end.
             if (end == node) {
-                end = stepForward(end);
+                end = stepBackward(end);
             }
             // A removed next moves to the following node, or to null when nothing is left.
             if (next == node) {
-                next = next == end || end == null ? null : stepBackward(next);
+                next = next == end || end == null ? null : stepForward(next);
             }
         }
 
-        public abstract Node<K, V> stepForward(Node<K, V> node);
-
         public abstract Node<K, V> stepBackward(Node<K, V> node);
+
+        public abstract Node<K, V> stepForward(Node<K, V> node);
 
         @Override
         public boolean hasNext() {
@@ -81,7 +81,7 @@ public class OrderedMap <K, V> implements Iterable<Map.Entry<K, V>> {
             Node<K, V> node = next;
             // end is fixed at creation, so nodes added later are not visited. When exhausted,
             // next() returns null rather than throwing.
-            next = next == end || end == null ? null : stepBackward(next);
+            next = next == end || end == null ? null : stepForward(next);
             return node;
         }
     }
@@ -101,12 +101,12 @@ public class OrderedMap <K, V> implements Iterable<Map.Entry<K, V>> {
         }
 
         @Override
-        public Node<K, V> stepForward(Node<K, V> node) {
+        public Node<K, V> stepBackward(Node<K, V> node) {
             return node.prev;
         }
 
         @Override
-        public Node<K, V> stepBackward(Node<K, V> node) {
+        public Node<K, V> stepForward(Node<K, V> node) {
             return node.next;
         }
     }
@@ -126,12 +126,12 @@ public class OrderedMap <K, V> implements Iterable<Map.Entry<K, V>> {
         }
 
         @Override
-        public Node<K, V> stepForward(Node<K, V> node) {
+        public Node<K, V> stepBackward(Node<K, V> node) {
             return node.next;
         }
 
         @Override
-        public Node<K, V> stepBackward(Node<K, V> node) {
+        public Node<K, V> stepForward(Node<K, V> node) {
             return node.prev;
         }
     }

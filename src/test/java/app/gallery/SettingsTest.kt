@@ -150,7 +150,8 @@ class SettingsTest {
 
     @Test
     fun appearOnTopHiddenOnceGranted() {
-        // The ungranted switch and its click are job 13's test (SettingsAndAdsJobsTest).
+        // The ungranted switch and its click are tested in
+        // SettingsAndAdsJobsTest.appearOnTopAsksForTheOverlayPermission.
         ShadowSettings.setCanDrawOverlays(true)
         open()
         val granted = pref("APPEAR_ON_TOP") as SwitchPreferenceCompat

@@ -109,7 +109,7 @@ class MainJobsTest {
     }
 
     @Test
-    fun job1StartShowsTheTabsTheThemeAndThePrompt() {
+    fun startShowsTheTabsTheThemeAndThePrompt() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEFAULT_THEME", "-1").apply()
         val controller = startApp()
@@ -152,7 +152,7 @@ class MainJobsTest {
     }
 
     @Test
-    fun job1BeforeQAsksForStorageAndOffersAllowWhenDenied() {
+    fun beforeQAsksForStorageAndOffersAllowWhenDenied() {
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 28)
         val main = startApp().get()
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).lastRequestedPermission.requestedPermissions[0])
@@ -169,7 +169,7 @@ class MainJobsTest {
     }
 
     @Test
-    fun job2PickPhotosStartsTheEditor() {
+    fun pickPhotosStartsTheEditor() {
         val main = startApp().get()
         val fab = main.page(0).requireView().findViewById<View>(R.id.fab)
         // Without the read permission the picker waits for it.
@@ -197,7 +197,7 @@ class MainJobsTest {
     }
 
     @Test
-    fun job3And6SavedPictureOpensInTheViewerAndTheHistory() {
+    fun savedPictureOpensInTheViewerAndTheHistory() {
         val main = startApp().get()
         val history = main.page(1) as ImageListFragment
         assertEquals(View.VISIBLE, history.requireView().findViewById<View>(R.id.tv_screenshots_placeholder).visibility)
@@ -219,7 +219,7 @@ class MainJobsTest {
     }
 
     @Test
-    fun job4PaintOnThePictureThenLeave() {
+    fun paintOnThePictureThenLeave() {
         val editor = editor(startApp().get())
         val before = editor.mainBitmap
         editor.findViewById<View>(R.id.bt_paint).performClick()
@@ -242,7 +242,7 @@ class MainJobsTest {
     }
 
     @Test
-    fun job5ViewAndDeleteFromTheHistory() {
+    fun viewAndDeleteFromTheHistory() {
         val main = startApp().get()
         val uri = saved("x.jpg", 10)
         EventBus.getDefault().post(RefreshEvent())
@@ -269,7 +269,7 @@ class MainJobsTest {
     }
 
     @Test
-    fun job7SelectShareRenameAndDelete() {
+    fun selectShareRenameAndDelete() {
         val main = startApp().get()
         saved("a.jpg", 10)
         saved("b.jpg", 20)
@@ -310,7 +310,7 @@ class MainJobsTest {
     }
 
     @Test
-    fun job15SdCardRootPick() {
+    fun sdCardRootPick() {
         val main = startApp().get()
         val answers = mutableListOf<Boolean>()
         SdCardPermission.callback = { answers += it }

@@ -61,7 +61,7 @@ class RecordingAd(activity: Activity) : MaxInterstitialAd("test", activity) {
     }
 }
 
-/** Jobs 8 to 14, each from the app's start: the Settings tab's entries, remove ads, consent and the ads. */
+/** The Settings tab's entries, remove ads, consent and the ads, each from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsAndAdsJobsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -112,7 +112,7 @@ class SettingsAndAdsJobsTest {
     }
 
     @Test
-    fun job8ThemeSwitchesNightModeAtOnce() {
+    fun themeSwitchesNightModeAtOnce() {
         val controller = start()
         val first = controller.get()
         val theme = settings(first).pref("DEFAULT_THEME") as ListPreference
@@ -130,7 +130,7 @@ class SettingsAndAdsJobsTest {
     }
 
     @Test
-    fun job9SaveFolderVolumesFromQAndThePickerBefore() {
+    fun saveFolderVolumesFromQAndThePickerBefore() {
         val volumes = settings(start().get()).pref("SAVE_DIRECTORY_Q_ABOVE") as ListPreference
         waitUntil { volumes.onPreferenceChangeListener != null }
         assertEquals(listOf("external_primary"), volumes.entryValues.map { it.toString() })
@@ -170,7 +170,7 @@ class SettingsAndAdsJobsTest {
     }
 
     @Test
-    fun job10RemoveAdsFromHomeAndSettingsThenRestore() {
+    fun removeAdsFromHomeAndSettingsThenRestore() {
         val controller = start()
         val main = controller.get()
         // Billing has answered unpaid at the start.
@@ -203,7 +203,7 @@ class SettingsAndAdsJobsTest {
     }
 
     @Test
-    fun job11ConsentAtStartAndAgainFromSettings() {
+    fun consentAtStartAndAgainFromSettings() {
         val controller = start()
         val main = controller.get()
         // The consent status is unknown, so the consent service is asked and its form opens.
@@ -230,14 +230,14 @@ class SettingsAndAdsJobsTest {
     }
 
     @Test
-    fun job12AboutOpensTheAboutScreen() {
+    fun aboutOpensTheAboutScreen() {
         val main = start().get()
         settings(main).pref("ABOUT").performClick()
         assertEquals(AboutAppActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     @Test
-    fun job13AppearOnTopAsksForTheOverlayPermission() {
+    fun appearOnTopAsksForTheOverlayPermission() {
         ShadowSettings.setCanDrawOverlays(false)
         val main = start().get()
         val onTop = settings(main).pref("APPEAR_ON_TOP") as SwitchPreferenceCompat
@@ -250,7 +250,7 @@ class SettingsAndAdsJobsTest {
     }
 
     @Test
-    fun job14BannerAndInterstitial() {
+    fun bannerAndInterstitial() {
         val controller = start()
         val main = controller.get()
         assertEquals(1, main.binding.adView.childCount)

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 import app.gallery.ui.ConfirmDialog;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The kind decides how target is cast. With 0, target is an AlertDialog and gets dismissed. With
@@ -22,18 +21,12 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        switch (kind) {
             case 0:
-                AlertDialog this_apply = (AlertDialog) obj;
-                Intrinsics.checkNotNullParameter(this_apply, "$this_apply");
-                this_apply.dismiss();
+                ((AlertDialog) target).dismiss();
                 break;
             default:
-                ConfirmDialog this$0 = (ConfirmDialog) obj;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                this$0.confirm();
+                ((ConfirmDialog) target).confirm();
                 break;
         }
     }

@@ -19,16 +19,13 @@ public final class EditResultCallback implements io.reactivex.functions.Consumer
 
     @Override // io.reactivex.functions.Consumer
     public final void accept(Object result) {
-        int i = this.kind;
-        PaintFragment obj = this.fragment;
-        switch (i) {
+        switch (kind) {
             case 0:
-                obj.loadingDialog.show();
+                fragment.loadingDialog.show();
                 break;
             default:
-                PaintFragment this$0 = obj;
-                Bitmap it = (Bitmap) result;
-                CustomPaintView customPaintView = this$0.paintView;
+                Bitmap edited = (Bitmap) result;
+                CustomPaintView customPaintView = fragment.paintView;
                 Bitmap bitmap = customPaintView.paintBit;
                 // The old drawing bitmap is released before the new image is handed on. Paint mode
                 // is closed afterwards.
@@ -36,8 +33,8 @@ public final class EditResultCallback implements io.reactivex.functions.Consumer
                     customPaintView.paintBit.recycle();
                 }
                 customPaintView.generatorBit();
-                this$0.activity.changeMainBitmap(it, true);
-                this$0.closePaintMode();
+                fragment.activity.changeMainBitmap(edited, true);
+                fragment.closePaintMode();
                 break;
         }
     }

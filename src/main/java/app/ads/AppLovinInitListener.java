@@ -29,8 +29,6 @@ public final class AppLovinInitListener implements AppLovinSdk.SdkInitialization
         Activity context = this.activity;
         BannerAdManager this$0 = this.adManager;
         boolean z = this.hasUserConsent;
-        Intrinsics.checkNotNullParameter(context, "$this_setMaxAdsAndLoadAds");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         AppLovinSdk.getInstance(context).getSettings().setMuted(true);
         // Consent is handed to the SDK before any banner or interstitial below is loaded.
         AppLovinPrivacySettings.setHasUserConsent(z, this$0.activity);

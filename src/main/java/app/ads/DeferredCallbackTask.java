@@ -6,7 +6,6 @@ import androidx.preference.Preference;
 import java.util.ArrayList;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import settings.ListPreferenceListener;
@@ -39,9 +38,6 @@ public final class DeferredCallbackTask implements Runnable {
                 Ref.BooleanRef isCallback = (Ref.BooleanRef) obj3;
                 Function1 callback = (Function1) obj;
                 Ref.ObjectRef result = (Ref.ObjectRef) obj2;
-                Intrinsics.checkNotNullParameter(isCallback, "$isCallback");
-                Intrinsics.checkNotNullParameter(callback, "$callback");
-                Intrinsics.checkNotNullParameter(result, "$result");
                 // Deliver the result only once
                 if (!isCallback.element) {
                     // The flag is set before the callback runs. If the callback throws, later runs
@@ -55,9 +51,6 @@ public final class DeferredCallbackTask implements Runnable {
                 Preference this_apply = (ListPreference) obj3;
                 ArrayList values = (ArrayList) obj;
                 ArrayList entriess = (ArrayList) obj2;
-                Intrinsics.checkNotNullParameter(this_apply, "$this_apply");
-                Intrinsics.checkNotNullParameter(values, "$values");
-                Intrinsics.checkNotNullParameter(entriess, "$entriess");
                 // Installs a ListPreferenceListener on this preference, built from values and
                 // entries in that order.
                 this_apply.setOnPreferenceChangeListener(new ListPreferenceListener(values, this_apply, entriess));

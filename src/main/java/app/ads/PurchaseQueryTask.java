@@ -24,7 +24,6 @@ public final class PurchaseQueryTask implements Runnable {
         Function1 function1 = this.listener;
         switch (i) {
             case 0:
-                Intrinsics.checkNotNullParameter(function1, "$purchasedListener");
                 BillingClient billClient = BillingManager.billClient;
                 // Running this before billClient is set ends in a NullPointerException from throw
                 // null.

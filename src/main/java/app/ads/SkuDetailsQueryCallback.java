@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class SkuDetailsQueryCallback implements SkuDetailsResponseListener {
     public final boolean showError;
@@ -20,8 +19,6 @@ public final class SkuDetailsQueryCallback implements SkuDetailsResponseListener
     public final Function1 listener;
 
     public final void onSkuDetailsResponse(BillingResult billingResult, List list) {
-        Intrinsics.checkNotNullParameter(activity, "$activity");
-        Intrinsics.checkNotNullParameter(listener, "$skuDetailsListsListener");
         // A nonzero response code or a null list counts as failure. The cached list is then left
         // unchanged, and the toast shows only when showError is set.
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || list == null) {

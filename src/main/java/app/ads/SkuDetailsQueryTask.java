@@ -23,8 +23,6 @@ public final class SkuDetailsQueryTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Intrinsics.checkNotNullParameter(activity, "$activity");
-        Intrinsics.checkNotNullParameter(listener, "$skuDetailsListsListener");
         List list = BillingManager.skuIds;
         // Copied so that changes to the shared id list during the query do not affect it.
         ArrayList arrayList = new ArrayList(list.size());

@@ -32,7 +32,6 @@ import app.filter.SnackbarPreDrawListener
 import app.gallery.ui.TabPagerAdapter
 import app.model.StorageGrantedEvent
 import app.storage.*
-import app.storage.adPrefs
 import app.permissions.SdCardPermission
 
 import base.AppActivity

@@ -48,12 +48,12 @@ public final class DeferredCallbackTask implements Runnable {
                 }
                 break;
             default:
-                Preference this_apply = (ListPreference) obj3;
+                Preference preference = (ListPreference) obj3;
                 ArrayList values = (ArrayList) obj;
-                ArrayList entriess = (ArrayList) obj2;
+                ArrayList entries = (ArrayList) obj2;
                 // Installs a ListPreferenceListener on this preference, built from values and
                 // entries in that order.
-                this_apply.setOnPreferenceChangeListener(new ListPreferenceListener(values, this_apply, entriess));
+                preference.setOnPreferenceChangeListener(new ListPreferenceListener(values, preference, entries));
                 break;
         }
     }

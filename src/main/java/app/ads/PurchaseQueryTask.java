@@ -13,9 +13,9 @@ public final class PurchaseQueryTask implements Runnable {
     public final int kind;
     public final Function1 listener;
 
-    public PurchaseQueryTask(Function1 listener, int kind) {
-        this.kind = kind;
-        this.listener = listener;
+    public PurchaseQueryTask(Function1 function1, int i) {
+        this.kind = i;
+        this.listener = function1;
     }
 
     @Override // java.lang.Runnable
@@ -24,6 +24,7 @@ public final class PurchaseQueryTask implements Runnable {
         Function1 function1 = this.listener;
         switch (i) {
             case 0:
+                Intrinsics.checkNotNullParameter(function1, "$purchasedListener");
                 BillingClient billClient = BillingManager.billClient;
                 // Running this before billClient is set ends in a NullPointerException from throw
                 // null.
@@ -34,7 +35,7 @@ public final class PurchaseQueryTask implements Runnable {
                 // The listener gets the purchase list only for response code 0, and null
                 // otherwise.
                 billClient.queryPurchasesAsync("inapp", (result, purchases) ->
-                        function1.invoke(result.getResponseCode() == BillingClient.BillingResponseCode.OK ? purchases : null));
+                        function1.invoke(result.getResponseCode() == 0 ? purchases : null));
                 break;
             case 1:
                 if (function1 != null) {
